@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for drawable items: the origin plus anchor-derived offsets that shift drawing relative to
+ * it.
+ */
+public class Component {
+
+    public int[][] slots;
+    public int spare;
+    public boolean visible;
+    public int originX;
+    public int originY;
+    public int width;
+    public int height;
+    public int offsetX;
+    public int offsetY;
+    public int anchor;
+
+    public Component() {
+        this(4);
+    }
+
+    public Component(int capacity) {
+        slots = null;
+        spare = 0;
+        visible = true;
+        anchor = 20;
+        slots = new int[capacity][3];
+    }
+
+    public void onEvent(int eventType, int eventData) {
+    }
+
+    public void paint(Graphics g, int depth) {
+    }
+
+    /**
+     * Bits follow Graphics anchors: HCENTER 1, RIGHT 8, VCENTER 2, BOTTOM 32. E.g. width 40 with
+     * HCENTER gives offsetX -20. Call this again after any size change.
+     */
+    public final void setAnchor(int a) {
+        anchor = a;
+        offsetX = 0;
+        offsetY = 0;
+        if ((a & 1) != 0) {
+            offsetX = -(width >> 1);
+        } else if ((a & 8) != 0) {
+            offsetX = -width;
+        }
+        if ((a & 2) != 0) {
+            offsetY = -(height >> 1);
+        } else if ((a & 32) != 0) {
+            offsetY = -height;
+        }
+    }
+
+    /**
+     * Doubles the row count and keeps the existing rows. Each row has 3 ints.
+     */
+    public final void growSlots() {
+        int[][] newSlots = new int[slots.length * 2][3];
+        System.arraycopy(slots, 0, newSlots, 0, slots.length);
+        slots = newSlots;
+    }
+}

@@ -43,7 +43,7 @@ public class DXMIDlet extends MIDlet {
         }
         display = Display.getDisplay(this);
         if(this.screen.initialized){
-            display.setCurrent(this.screen.overlay.displayable);
+            display.setCurrent(this.screen.overlay.form);
         } else {
             display.setCurrent(this.screen);
         }

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Component {
 
-    public int[][] slots;
-    public int spare;
+    public int[][] contents;
+    public int used;
     public boolean visible;
     public int originX;
     public int originY;
@@ -24,11 +24,11 @@ public class Component {
     }
 
     public Component(int capacity) {
-        slots = null;
-        spare = 0;
+        contents = null;
+        used = 0;
         visible = true;
         anchor = 20;
-        slots = new int[capacity][3];
+        contents = new int[capacity][3];
     }
 
     public void onEvent(int eventType, int eventData) {
@@ -60,9 +60,9 @@ public class Component {
     /**
      * Doubles the row count and keeps the existing rows. Each row has 3 ints.
      */
-    public final void growSlots() {
-        int[][] newSlots = new int[slots.length * 2][3];
-        System.arraycopy(slots, 0, newSlots, 0, slots.length);
-        slots = newSlots;
+    public final void enlarge() {
+        int[][] newSlots = new int[contents.length * 2][3];
+        System.arraycopy(contents, 0, newSlots, 0, contents.length);
+        contents = newSlots;
     }
 }

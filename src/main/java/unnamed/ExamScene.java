@@ -996,8 +996,8 @@ public final class ExamScene extends GameScreen {
 
       renderer.setPositions(xs, ys, values);
 
-      for (int index = 0; index < renderer.values.length; ++index) {
-         renderer.splitDigits(renderer.values[index]);
+      for (int index = 0; index < renderer.digits_values.length; ++index) {
+         renderer.splitDigits(renderer.digits_values[index]);
       }
    }
 
@@ -1039,7 +1039,7 @@ public final class ExamScene extends GameScreen {
       this.scheduleTask(null, 20, 300);
       // For a new game, the frame images are loaded only while skyImage is null, and then the
       // opening starts.
-      if (!this.titleMenu.loaded) {
+      if (!this.titleMenu.autoStart) {
          try {
             if (this.skyImage == null) {
                this.skyImage = Image.createImage("/res/dubai.png");
@@ -1056,7 +1056,7 @@ public final class ExamScene extends GameScreen {
       } else {
          // The loaded flag is used once. All three saved records must exist to resume, otherwise
          // this falls back to the new-game opening.
-         this.titleMenu.loaded = false;
+         this.titleMenu.autoStart = false;
          this.recordStore = new SaveStore();
          String statsText = SaveStore.loadString("zcqy", "sixvalue");
          String itemsText = SaveStore.loadString("zcqy", "arrayvalue");
@@ -1428,7 +1428,7 @@ public final class ExamScene extends GameScreen {
          return;
       }
 
-      this.stats.advanceTurn();
+      this.stats.addTurn();
       if (this.stats.isTurnLimitReached()) {
          this.finishSession();
       } else {

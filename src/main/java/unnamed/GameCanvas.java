@@ -329,6 +329,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     elapsed += frameDelay;
                 }
+            } else {
+                Thread.yield();
             }
         }
         cleanup();
@@ -349,7 +351,6 @@ public class GameCanvas extends Canvas implements Runnable {
             image = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
             e.printStackTrace();
-            midlet.notifyDestroyed();
         }
     }
 

@@ -19,7 +19,7 @@ public final class HighScoreScreen extends WrappedText {
     public final void loadRecords() {
         visible = true;
         String s;
-        if ((s = findRecord("", "record")) != null) {
+        if ((s = findRecord("zcqy", "record")) != null) {
             for (int i = 0; i < 5; i++) {
                 records_labels[i][0] = getField(s, i * 2);
                 records_labels[i][1] = getField(s, i * 2 + 1);

@@ -40,7 +40,7 @@ public final class HomeScene extends Component {
     public int imageX;
     public int imageY;
     /**
-     * paint and leave act only while checkTokenA equals GuardTable.keys[18]. handleKey acts only
+     * paint and leave act only while checkTokenA equals GameCanvas.keys[18]. handleKey acts only
      * while checkTokenB equals keys[19].
      */
     public static int checkTokenA = 49225;
@@ -71,8 +71,8 @@ public final class HomeScene extends Component {
                 listPainter = new DigitRenderer();
                 // Current energy goes into slot 6 before the bar is built. paint repeats this, so
                 // the display follows energy changes.
-                GameData.thresholds[6] = game.stats.energy;
-                ExamScene.setupBar(listPainter, optionX, optionY, GameData.thresholds);
+                PlayerData.thresholds[6] = game.stats.energy;
+                ExamScene.setupBar(listPainter, optionX, optionY, PlayerData.thresholds);
                 break;
             case 5:
                 try {
@@ -151,7 +151,7 @@ public final class HomeScene extends Component {
     }
 
     public final void paint(Graphics g, int depth) {
-        if (checkTokenA != GuardTable.keys[18]) {
+        if (checkTokenA != GameCanvas.keys[18]) {
             return;
         }
         g.drawImage(backdrop, imageX, imageY, 0);
@@ -166,8 +166,8 @@ public final class HomeScene extends Component {
                         imageY + cursorOffsetY + (selectedIndex / 3) * (cursorImage.getHeight() + 30),
                         0);
             }
-            GameData.thresholds[6] = game.stats.energy;
-            ExamScene.setupBar(listPainter, optionX, optionY, GameData.thresholds);
+            PlayerData.thresholds[6] = game.stats.energy;
+            ExamScene.setupBar(listPainter, optionX, optionY, PlayerData.thresholds);
             listPainter.draw(g);
         } else {
             // 普通菜单：绘制光标
@@ -187,7 +187,7 @@ public final class HomeScene extends Component {
     }
 
     public final void handleKey(int key) {
-        if (checkTokenB != GuardTable.keys[19]) {
+        if (checkTokenB != GameCanvas.keys[19]) {
             return;
         }
         int k = key;
@@ -263,7 +263,7 @@ public final class HomeScene extends Component {
     }
 
     private void leave() {
-        if (checkTokenA != GuardTable.keys[18]) {
+        if (checkTokenA != GameCanvas.keys[18]) {
             return;
         }
         // Leaving always hands control to the game's splash step.

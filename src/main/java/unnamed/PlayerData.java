@@ -17,7 +17,7 @@ public final class PlayerData
 	public boolean[] extraFlags = new boolean[10];//剧情标志，总共10个
 	public boolean[] flags = new boolean[10];   //标记，总共10个
 	
-	public int encounter = -1;
+	public int selectedIndex = -1;
 	
 	public int turn = 1;	//回合
 	

@@ -35,11 +35,11 @@ public final class SettingsMenu extends Component {
         itemCount = 5;
         musicChoice = 0;
         this.game = game;
-        menuBack = ImageLoader.loadImage(RES_BASE + "tBAA/secmenu.png");
-        menuBackSelected = ImageLoader.loadImage(RES_BASE + "tBAA/secmenu1.png");
-        musicIcon = ImageLoader.loadImage(RES_BASE + "tBAA/music.png");
-        musicIconSelected = ImageLoader.loadImage(RES_BASE + "tBAA/music1.png");
-        panelImage = ImageLoader.loadImage(RES_BASE + "tBAA/set.png");
+        menuBack = ImageLoader.load(RES_BASE + "tBAA/secmenu.png");
+        menuBackSelected = ImageLoader.load(RES_BASE + "tBAA/secmenu1.png");
+        musicIcon = ImageLoader.load(RES_BASE + "tBAA/music.png");
+        musicIconSelected = ImageLoader.load(RES_BASE + "tBAA/music1.png");
+        panelImage = ImageLoader.load(RES_BASE + "tBAA/set.png");
         menuItems = new SpriteSheet(menuBack, 1, 5);
         menuItemsSelected = new SpriteSheet(menuBackSelected, 1, 5);
         musicItems = new SpriteSheet(musicIcon, 1, 2);
@@ -71,19 +71,19 @@ public final class SettingsMenu extends Component {
             // Rows sit 18 px apart below a 15 px top margin, e.g. item 2 at originY + 51. The
             // selected row uses the highlighted sheet and the loop skips it, so no row is drawn
             // twice.
-            menuItemsSelected.draw(g, selected, originX + 17, originY + 15 + 18 * selected);
+            menuItemsSelected.drawFrame(g, selected, originX + 17, originY + 15 + 18 * selected);
             for (int i = 0; i < 5; i++) {
                 if (i != selected) {
-                    menuItems.draw(g, i, originX + 17, originY + 15 + 18 * i);
+                    menuItems.drawFrame(g, i, originX + 17, originY + 15 + 18 * i);
                 }
             }
         } else if (mode == MODE_MUSIC) {
             if (musicChoice == 0) {
-                musicItemsSelected.draw(g, 0, originX + 20, originY + 40);
-                musicItems.draw(g, 1, originX + 20, originY + 40 + 18);
+                musicItemsSelected.drawFrame(g, 0, originX + 20, originY + 40);
+                musicItems.drawFrame(g, 1, originX + 20, originY + 40 + 18);
             } else {
-                musicItems.draw(g, 0, originX + 20, originY + 40);
-                musicItemsSelected.draw(g, 1, originX + 20, originY + 40 + 18);
+                musicItems.drawFrame(g, 0, originX + 20, originY + 40);
+                musicItemsSelected.drawFrame(g, 1, originX + 20, originY + 40 + 18);
             }
         }
     }

@@ -31,7 +31,7 @@ public class TaskCanvas extends Canvas implements Runnable {
     private long atime_run_hide = 0;
     public Component defaultComponent = null;
     public boolean runnable = true;
-    public int keys=0;
+    public int keyState=0;
     public MIDlet m_midlet = null;
     /**
      * defaultComponent replaces null in scheduling, cancelling and layering. Its paint and events
@@ -63,12 +63,12 @@ public class TaskCanvas extends Canvas implements Runnable {
     }
     
     public void hideNotify() {
-        keys = 0;
+        keyState = 0;
         pause();
     }
     
     public void showNotify() {
-        keys = 0;
+        keyState = 0;
         resume();
     }
     
@@ -130,32 +130,32 @@ public class TaskCanvas extends Canvas implements Runnable {
         if(keyCode >= 48 && keyCode <= 57) {
             // Digit codes 48–57 map to bits 18–27; for example '5' (53) sets bit 23. Game actions
             // 1–12 use bits 1–12, and the fixed codes below use bits 13–17.
-            keys |= 1 << (keyCode - 30);
+            keyState |= 1 << (keyCode - 30);
             return;
         }
         if(keyCode == 35) {
-            keys |= 0x10000;
+            keyState |= 0x10000;
             return;
         }
         if(keyCode == 42) {
-            keys |= 0x20000;
+            keyState |= 0x20000;
             return;
         }
         if(keyCode == -6) {
-            keys |= 0x2000;
+            keyState |= 0x2000;
             return;
         }
         if(keyCode == -7) {
-            keys |= 0x4000;
+            keyState |= 0x4000;
             return;
         }
         if(keyCode == -11) {
-            keys |= 0x8000;
+            keyState |= 0x8000;
             return;
         }
         int i;
         if((i = getGameAction(keyCode)) >= 1 && i <= 12)
-            keys |= 1 << i;
+            keyState |= 1 << i;
     }
     
     /**
@@ -163,28 +163,28 @@ public class TaskCanvas extends Canvas implements Runnable {
      */
     public void keyReleased(int key) {
         if(key >= 48 && key <= 57) {
-            keys &= ~(1 << (key - 30));
+            keyState &= ~(1 << (key - 30));
             return;
         }
         if(key == 35) {
-            keys &= ~0x10000;
+            keyState &= ~0x10000;
             return;
         }
         if(key == 42) {
-            keys &= ~0x20000;
+            keyState &= ~0x20000;
             return;
         }
         if(key == -6) {
-            keys &= ~0x2000;
+            keyState &= ~0x2000;
             return;
         }
         if(key == -7) {
-            keys &= ~0x4000;
+            keyState &= ~0x4000;
             return;
         }
         int i;
         if((i = getGameAction(key)) >= 1 && i <= 12)
-            keys &= ~(1 << i);
+            keyState &= ~(1 << i);
     }
     
     /**

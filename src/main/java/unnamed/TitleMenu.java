@@ -100,6 +100,11 @@ public final class TitleMenu extends Component {
         this.visible = false;
     }
 
+    public final void show() {
+        this.cursor = 0;
+        this.visible = true;
+    }
+
     public final void handleKey(int key) {
         if (!this.visible) return;
         int key2 = key;

@@ -1105,6 +1105,7 @@ public final class ExamScene extends GameScreen {
       }
 
       this.gameOver = true;
+      outcome = 0;
       this.setState(4);
       this.backgroundImage = null;
       this.dialog = null;

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteSheet {
 
-    public Image image;
-    public int columns;
+    private Image image;
+    private int columns;
     public int frameWidth;
-    public int frameHeight;
+    private int frameHeight;
 
     public SpriteSheet(Image image, int columns, int rows) {
         this.image = image;

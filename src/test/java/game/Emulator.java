@@ -2,6 +2,8 @@ package game;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -10,6 +12,8 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Runs the game in the headless emulator, with its own MIDlet class loader, and drives it with
@@ -62,12 +66,17 @@ public final class Emulator {
         return display().getCurrent();
     }
 
-    /** Presses and releases a key, holding it for the given time. */
+    /**
+     * Presses and releases a key, holding it for the given time, and returns once the game has
+     * handled both: key events and callSerially share the display's one event queue.
+     */
     public static void hold(int code, long millis) throws Exception {
         display().keyPressed(code);
         Thread.sleep(millis);
         display().keyReleased(code);
-        Thread.sleep(60);
+        CountDownLatch handled = new CountDownLatch(1);
+        display().getDisplay().callSerially(handled::countDown);
+        assertTrue("key " + code + " handled", handled.await(10, TimeUnit.SECONDS));
     }
 
     public static void press(int... codes) throws Exception {

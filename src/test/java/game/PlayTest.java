@@ -381,6 +381,9 @@ public class PlayTest {
     public void finalPassOpensTheNameFormWhichStoresTheRanking() throws Exception {
         Object game = start();
         Form form = passFinalExam(game, null, 10);
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+        org.microemu.MIDletBridge.getMIDletAccess().startApp();
+        waitFor("the name form shown again", () -> current() == form);
         answerForm(game, form, "宝，玉", "okCommand");
         waitFor("alert", () -> current() instanceof javax.microedition.lcdui.Alert);
         waitFor("name form again", () -> current() == form);

@@ -4,6 +4,7 @@ import static game.Emulator.*;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 
@@ -13,5 +14,9 @@ public class StartTest {
         assertEquals("unnamed.ExamScene", game.getClass().getName());
         assertEquals(2, intOf(game, "state"));
         assertTrue(bool(get(game, "titleMenu"), "visible"));
+
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        waitFor("the game shown again", () -> current() == game && isTitle(game));
     }
 }

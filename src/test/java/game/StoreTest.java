@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The record store rules that saving, continuing and the ranking rest on. */
+/** The record store rules that saving, continuing and the ranking rest on, and the quiz pick. */
 public class StoreTest {
 
     @Test
@@ -29,5 +29,23 @@ public class StoreTest {
         assertEquals(2, store.getNumRecords());
         store.closeRecordStore();
         assertNull(load.invoke(null, "zcqy", "arrayvalue"));
+    }
+
+    @Test
+    public void quizPickStaysInTheBankAndNeverRepeatsTheLastQuestion() throws Exception {
+        Object game = start();
+        Object random = game.getClass().getClassLoader().loadClass("unnamed.DistinctRandom").newInstance();
+        Method next = random.getClass().getMethod("nextDistinct", int.class);
+        int last = -1;
+        // Few calls: past fifteen, reflection generates an accessor the MIDlet class loader refuses.
+        for (int i = 0; i < 10; i++) {
+            int n = 2 + i % 2;
+            int pick = ((Integer) next.invoke(random, n)).intValue();
+            assertTrue(pick >= 0 && pick < n);
+            assertNotEquals(last, pick);
+            last = pick;
+        }
+        assertEquals(0, ((Integer) next.invoke(random, 1)).intValue());
+        assertEquals(0, ((Integer) next.invoke(random, 1)).intValue());
     }
 }

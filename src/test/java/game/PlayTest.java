@@ -16,6 +16,7 @@ import org.junit.Test;
 /** The playing jobs, each reached from the title menu. */
 public class PlayTest {
 
+    static final String NO_ITEMS = "0,0,0,0,0,0,0,0,0,0,0,0,0,0";
     static final String FLAGS_ALL_VISITED = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0";
 
     /** Writes name/value records into store zcqy in the game's format: the name, then the value, each as UTF. */
@@ -101,6 +102,15 @@ public class PlayTest {
         pick(game, entry);
     }
 
+    /** Skips the opening scroll with back and the chapter picture with confirm. */
+    static void skipOpeningToHome(Object game) throws Exception {
+        waitFor("opening scroll", () -> intOf(game, "state") == 3 && intOf(game, "screenState") == 3);
+        press(BACK);
+        waitForScreen(game, 6);
+        press(FIRE);
+        waitFor("home menu", () -> atHome(game));
+    }
+
     static void waitForScreen(Object game, int screenState) throws Exception {
         waitFor("screen state " + screenState, () -> intOf(game, "screenState") == screenState);
     }
@@ -110,11 +120,7 @@ public class PlayTest {
         Object game = start();
         press(FIRE);
         waitFor("loading", () -> intOf(game, "state") == 5);
-        waitFor("opening scroll", () -> intOf(game, "state") == 3 && intOf(game, "screenState") == 3);
-        press(BACK);
-        waitForScreen(game, 6);
-        press(FIRE);
-        waitFor("home menu", () -> atHome(game));
+        skipOpeningToHome(game);
         assertEquals(1, stat(game, "turn"));
         assertEquals(100, stat(game, "energy"));
         assertEquals(1, chapter(game));
@@ -122,7 +128,7 @@ public class PlayTest {
 
     @Test
     public void statusSheetOpensAndBackCloses() throws Exception {
-        Object game = continueGame("60,30,20,0,0,4,1", "0,0,0,0,0,0,0,0,0,0,0,0,0,0", FLAGS_ALL_VISITED);
+        Object game = continueGame("60,30,20,0,0,4,1", NO_ITEMS, FLAGS_ALL_VISITED);
         pick(game, 0);
         waitForScreen(game, 5);
         assertNotNull(get(game, "stateImage"));
@@ -133,7 +139,7 @@ public class PlayTest {
 
     @Test
     public void sleepMovesToNextDayWithFullEnergy() throws Exception {
-        Object game = continueGame("30,0,0,0,0,5,1", "0,0,0,0,0,0,0,0,0,0,0,0,0,0", FLAGS_ALL_VISITED);
+        Object game = continueGame("30,0,0,0,0,5,1", NO_ITEMS, FLAGS_ALL_VISITED);
         pick(game, 1);
         waitForScreen(game, 4);
         assertEquals(6, stat(game, "turn"));
@@ -144,7 +150,7 @@ public class PlayTest {
 
     @Test
     public void placesListTheChapterAndLeftReturnsHome() throws Exception {
-        Object game = continueGame("100,0,0,0,0,1,2", "0,0,0,0,0,0,0,0,0,0,0,0,0,0", FLAGS_ALL_VISITED);
+        Object game = continueGame("100,0,0,0,0,1,2", NO_ITEMS, FLAGS_ALL_VISITED);
         pick(game, 2);
         waitFor("place list", () -> stat(game, "selectedIndex") == 6);
         assertEquals(7, intOf(get(game, "scene"), "optionCount"));
@@ -155,7 +161,7 @@ public class PlayTest {
 
     @Test
     public void firstVisitPlaysTheEventLinesOnlyOnce() throws Exception {
-        Object game = continueGame("100,0,0,0,0,1,1", "0,0,0,0,0,0,0,0,0,0,0,0,0,0",
+        Object game = continueGame("100,0,0,0,0,1,1", NO_ITEMS,
                 "1,1,1,1,1,1,1,1,1,1,0,0,0,0,0,0,0,0,0,0");
         visit(game, 2);
         waitForScreen(game, 4);
@@ -177,11 +183,7 @@ public class PlayTest {
     public void studyAsksABankQuestionAndAppliesTheChosenAnswer() throws Exception {
         Object game = start();
         press(FIRE);
-        waitFor("opening scroll", () -> intOf(game, "state") == 3 && intOf(game, "screenState") == 3);
-        press(BACK);
-        waitForScreen(game, 6);
-        press(FIRE);
-        waitFor("home menu", () -> atHome(game));
+        skipOpeningToHome(game);
         visit(game, 1);
         waitForScreen(game, 4);
         assertEquals("林黛玉：宝哥哥，你又上哪里去了？", dialogText(game));
@@ -208,7 +210,7 @@ public class PlayTest {
 
     @Test
     public void studyIsRefusedBelow25Energy() throws Exception {
-        Object game = continueGame("20,0,0,0,0,3,1", "0,0,0,0,0,0,0,0,0,0,0,0,0,0", FLAGS_ALL_VISITED);
+        Object game = continueGame("20,0,0,0,0,3,1", NO_ITEMS, FLAGS_ALL_VISITED);
         visit(game, 1);
         waitFor("Daiyu's place", () -> stat(game, "selectedIndex") == 1);
         pick(game, 1);
@@ -223,7 +225,7 @@ public class PlayTest {
 
     @Test
     public void shopSellsForEnergyAndRefusesWhenTooTired() throws Exception {
-        Object game = continueGame("30,0,0,0,0,2,1", "0,0,0,0,0,0,0,0,0,0,0,0,0,0", FLAGS_ALL_VISITED);
+        Object game = continueGame("30,0,0,0,0,2,1", NO_ITEMS, FLAGS_ALL_VISITED);
         visit(game, 4);
         waitFor("shop", () -> stat(game, "selectedIndex") == 4);
         pick(game, 1);
@@ -318,7 +320,7 @@ public class PlayTest {
 
     @Test
     public void failedExamNamesTheFirstUnmetRequirementAndDayLimitEndsAtTitle() throws Exception {
-        Object game = continueGame("40,100,60,0,0,60,1", "0,0,0,0,0,0,0,0,0,0,0,0,0,0", FLAGS_ALL_VISITED);
+        Object game = continueGame("40,100,60,0,0,60,1", NO_ITEMS, FLAGS_ALL_VISITED);
         visit(game, 5);
         waitFor("verdict", () -> intOf(game, "state") == 4);
         assertEquals("抱歉，您的能力还不够，没有通过乡试！", dialogText(game));
@@ -337,7 +339,6 @@ public class PlayTest {
         assertEquals(1, chapter(game));
     }
 
-    static final String CHAPTER_3_PASSED_ITEMS = "0,0,0,0,0,0,0,0,0,0,0,0,0,0";
     static final String CHAPTER_3_PASSED_FLAGS = "0,0,0,0,0,0,0,0,0,0,1,0,1,1,1,0,1,1,1,0";
 
     /**
@@ -346,7 +347,7 @@ public class PlayTest {
      */
     static Form passFinalExam(Object game, String ranking, int day) throws Exception {
         clearStore();
-        writeRecords("sixvalue", "100,200,200,0,100," + day + ",3", "arrayvalue", CHAPTER_3_PASSED_ITEMS,
+        writeRecords("sixvalue", "100,200,200,0,100," + day + ",3", "arrayvalue", NO_ITEMS,
                 "boolvalue", CHAPTER_3_PASSED_FLAGS);
         if (ranking != null) {
             writeRecords("record", ranking);
@@ -414,7 +415,7 @@ public class PlayTest {
 
     @Test
     public void inGameMenuClosesRestartsSavesSwitchesMusicAndLeaves() throws Exception {
-        Object game = continueGame("70,5,6,0,0,8,1", "0,0,0,0,0,0,0,0,0,0,0,0,0,0", FLAGS_ALL_VISITED);
+        Object game = continueGame("70,5,6,0,0,8,1", NO_ITEMS, FLAGS_ALL_VISITED);
         Object menu = get(game, "menuView");
         press(MENU);
         waitForScreen(game, 2);
@@ -427,7 +428,7 @@ public class PlayTest {
         press(MENU, DOWN, DOWN, FIRE);
         waitForScreen(game, 1);
         assertEquals("70,5,6,0,0,8,1", readRecord("sixvalue"));
-        assertEquals("0,0,0,0,0,0,0,0,0,0,0,0,0,0", readRecord("arrayvalue"));
+        assertEquals(NO_ITEMS, readRecord("arrayvalue"));
         assertEquals(FLAGS_ALL_VISITED, readRecord("boolvalue"));
 
         press(MENU, UP, UP, FIRE);
@@ -446,10 +447,7 @@ public class PlayTest {
         waitForScreen(game, 3);
         assertEquals(1, chapter(game));
         assertEquals(1, stat(game, "turn"));
-        press(BACK);
-        waitForScreen(game, 6);
-        press(FIRE);
-        waitFor("home menu", () -> atHome(game));
+        skipOpeningToHome(game);
 
         press(MENU, UP, FIRE);
         waitFor("title menu", () -> isTitle(game));

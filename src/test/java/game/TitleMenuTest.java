@@ -47,6 +47,7 @@ public class TitleMenuTest {
         press(BACK);
         waitFor("title", () -> isTitle(game));
         assertFalse(bool(ranking, "visible"));
+        assertNotNull(get(get(game, "titleMenu"), "titleImage"));
     }
 
     @Test

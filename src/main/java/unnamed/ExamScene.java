@@ -696,6 +696,7 @@ public final class ExamScene extends GameScreen {
          if (outcome == 3) {
             this.setState(3);
             this.screenState = 6;
+            this.gameOver = false;
             // Only chapters 1 and 2 ever set outcome 3, so chapter never goes past the three rows
             // of the tables.
             ++chapter;
@@ -1096,8 +1097,8 @@ public final class ExamScene extends GameScreen {
    }
 
    /**
-    * Ends the session at the turn limit. gameOver hides the day counter and changes how the menu
-    * is drawn.
+    * Ends the session at the turn limit, unless chapter 1 or 2 is passed, which opens the next
+    * chapter (outcome 3). gameOver hides the day counter and changes how the menu is drawn.
     */
    private void finishSession() {
       if (checkSeed10 != GameCanvas.keys[10]) {
@@ -1120,8 +1121,10 @@ public final class ExamScene extends GameScreen {
       if (this.stats.isGoalReached()) {
          if (chapter == 1) {
             this.dialog = new MessageBox("祝贺你，你已经顺利的通过了乡试！祝愿你下面的会试也能顺利通过！");
+            outcome = 3;
          } else if (chapter == 2) {
             this.dialog = new MessageBox("恭喜恭喜！你已经顺利的通过了会试！还有最后一关殿试！为你鼓劲加油！");
+            outcome = 3;
          } else if (chapter == 3) {
             this.recordStore = new SaveStore();
             String record;

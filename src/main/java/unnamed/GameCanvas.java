@@ -325,7 +325,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         Thread.sleep(frameDelay - timeTaken);
                     } catch (Exception _ex) {
                     }
-                    elapsed += frameDelay - timeTaken;
+                    elapsed += frameDelay;
                 } else {
                     elapsed += frameDelay;
                 }
@@ -348,6 +348,7 @@ public class GameCanvas extends Canvas implements Runnable {
             InputStream stream = decodeString("").getClass()
                     .getResourceAsStream(decodeString(strings[0]));
             byte[] data = readDecrypted(stream);
+            stream.close();
             image = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
             e.printStackTrace();

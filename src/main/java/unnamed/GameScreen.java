@@ -2,6 +2,7 @@ package unnamed;
 
 import game.DXMIDlet;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -94,12 +95,13 @@ public abstract class GameScreen extends TaskCanvas {
     public abstract void startGame();
 
     /**
-     * Loop count -1 repeats indefinitely. Any failure is only printed, so bgMusic can still be
-     * null afterwards. The player is prefetched but not started here.
+     * Loop count -1 repeats indefinitely. Any failure is printed and closes the stream and the
+     * player, so bgMusic is null afterwards. The player is prefetched but not started here.
      */
     public final void startBackgroundMusic() {
+        InputStream is = null;
         try {
-            InputStream is = getClass().getResourceAsStream("/res/tBAA/bgwave.mid");
+            is = getClass().getResourceAsStream("/res/tBAA/bgwave.mid");
             bgMusic = Manager.createPlayer(is, "audio/midi");
             bgMusic.setLoopCount(-1);
             bgMusic.prefetch();
@@ -107,6 +109,15 @@ public abstract class GameScreen extends TaskCanvas {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (bgMusic != null) {
+                bgMusic.close();
+                bgMusic = null;
+            }
+            try {
+                if (is != null) is.close();
+            } catch (IOException ex) {
+                // ignore
+            }
         }
     }
 
@@ -319,7 +330,7 @@ public abstract class GameScreen extends TaskCanvas {
                 startBackgroundMusic();
             }
             try {
-                this.bgMusic.start();
+                if (this.bgMusic != null) this.bgMusic.start();
             } catch (MediaException e) {
                 // ignore
             }

@@ -10,12 +10,14 @@ public final class SaveStore {
 
     /**
      * The value is written with writeUTF (2-byte length prefix), which is what loadString's
-     * readUTF expects. An existing key is overwritten in place, and a new key is appended.
+     * readUTF expects. An existing key is overwritten in place, and a new key is appended. Returns
+     * false when nothing was written, e.g. with every slot used or too little space.
      */
-    public final void saveString(String storeName, String key, String value) {
+    public final boolean saveString(String storeName, String key, String value) {
         RecordStorage recordStorage = new RecordStorage(storeName, 4);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        boolean saved = false;
 
         try {
             dataOutputStream.writeUTF(value);
@@ -28,12 +30,12 @@ public final class SaveStore {
             if (loadString(storeName, key) != null) {
                 for (int i = 0; i < recordStorage.count; ++i) {
                     if (recordStorage.getName(i).equals(key)) {
-                        recordStorage.updateRecord(i, saveRecord);
+                        saved = recordStorage.updateRecord(i, saveRecord);
                         break;
                     }
                 }
             } else {
-                recordStorage.addRecord(saveRecord);
+                saved = recordStorage.addRecord(saveRecord);
             }
 
             dataOutputStream.close();
@@ -41,6 +43,7 @@ public final class SaveStore {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return saved;
     }
 
     /**
@@ -73,11 +76,13 @@ public final class SaveStore {
 
     /**
      * Returns the 0-based comma-separated field, e.g. "a,b,c" gives "b" for index 1 and "c" for
-     * index 2. Index 3 or beyond gives null. Text without commas comes back whole for index 0.
+     * index 2. Index 3 or beyond gives null. Text without commas comes back whole for index 0, and
+     * index 1 or beyond gives null.
      */
     public static String splitField(String str, int index) {
         int start = str.indexOf(44);
-        int fieldCounter = 0;
+        // Counts the steps that land on or past the last field; text without commas is on it.
+        int fieldCounter = start == -1 ? 1 : 0;
         if (index > 0) {
             for (int i = 0; i < index; ++i) {
                 str = str.substring(start + 1);

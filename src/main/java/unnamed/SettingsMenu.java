@@ -184,7 +184,7 @@ public final class SettingsMenu extends Component {
         }
         if (selected == MUSIC) {
             // The submenu opens with the choice taken from the current music state.
-            musicChoice = ((GameScreen) game).musicOn ? 1 : 0;
+            musicChoice = ((GameScreen) game).musicOn ? MUSIC_ON : MUSIC_OFF;
             mode = MODE_MUSIC;
             return;
         }

@@ -159,7 +159,7 @@ public class TaskCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Clears the bits keyPressed sets for digits, #, *, -6, -7 and game actions.
+     * Clears the bits keyPressed sets for digits, #, *, -6, -7, -11 and game actions.
      */
     public void keyReleased(int key) {
         if(key >= 48 && key <= 57) {
@@ -180,6 +180,10 @@ public class TaskCanvas extends Canvas implements Runnable {
         }
         if(key == -7) {
             keyState &= ~0x4000;
+            return;
+        }
+        if(key == -11) {
+            keyState &= ~0x8000;
             return;
         }
         int i;

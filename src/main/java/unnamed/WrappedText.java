@@ -21,6 +21,7 @@ public class WrappedText extends Component {
     public int lineCount;
     public int align;
     public boolean dirty;
+    public boolean autoHeight;
 
     public WrappedText(String text, Font font, int width, int height) {
         color = 0;
@@ -48,8 +49,9 @@ public class WrappedText extends Component {
     public final void setHeight(int h) {
         // A height of zero or less means fit to content. contentHeight is 0 before the first
         // layout, and relayout calls this again, so an automatic height picks up the real content
-        // height then.
-        height = h > 0 ? h : contentHeight;
+        // height on every layout.
+        autoHeight = h <= 0;
+        height = autoHeight ? contentHeight : h;
         scrollY = 0;
         setAnchor(anchor);
     }
@@ -58,6 +60,9 @@ public class WrappedText extends Component {
         scrollY += dy;
         if (scrollY > contentHeight) {
             scrollY = contentHeight;
+        }
+        if (scrollY < 0) {
+            scrollY = 0;
         }
     }
 
@@ -97,7 +102,7 @@ public class WrappedText extends Component {
         }
         contentHeight = lineCount * lineHeight;
         setAlign(align);
-        setHeight(height);
+        setHeight(autoHeight ? 0 : height);
     }
 
     private void wrapLine(char[] chars, int lineStart, int lineEnd) {
@@ -130,7 +135,8 @@ public class WrappedText extends Component {
             int breakEnd;
             boolean forcedBreak = false;
             // Prefer breaking at a space in the last third of the chunk, dropping the space from
-            // the line's length. Otherwise cut mid-word at the measured point.
+            // the line's length. Otherwise cut mid-word at the measured point, or after one char
+            // when not even one fits the width.
             if (center < lineEnd) {
                 if (chars[center] != ' ') {
                     int backStart = center;
@@ -140,7 +146,7 @@ public class WrappedText extends Component {
                         breakEnd = center + 1;
                         forcedBreak = true;
                     } else {
-                        breakEnd = backStart;
+                        breakEnd = backStart > cursor ? backStart : cursor + 1;
                     }
                 } else {
                     breakEnd = center + 1;

@@ -316,6 +316,16 @@ public class PlayTest {
         assertArrayEquals(new int[10], counters(game, "slotCounts"));
         waitFor("home menu", () -> atHome(game));
         assertEquals(1, counters(game, "itemCounts")[0]);
+
+        // Sleeping past day 60 with the goal met passes the chapter as well.
+        Object slept = continueGame("40,100,100,0,0,60,1", NO_ITEMS, "0,0,0,0,0,0,0,0,0,0,1,0,1,1,1,0,1,1,1,0");
+        pick(slept, 1);
+        waitFor("verdict", () -> intOf(slept, "state") == 4);
+        press(FIRE);
+        waitForScreen(slept, 6);
+        assertEquals(2, chapter(slept));
+        waitFor("home menu", () -> atHome(slept));
+        assertFalse(bool(slept, "gameOver"));
     }
 
     @Test
@@ -433,7 +443,7 @@ public class PlayTest {
 
         press(MENU, UP, UP, FIRE);
         assertEquals(1, intOf(menu, "mode"));
-        press(FIRE);
+        press(UP, FIRE);
         assertTrue(bool(game, "musicOn"));
         assertNotNull(get(game, "bgMusic"));
         press(BACK);

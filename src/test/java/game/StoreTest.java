@@ -29,6 +29,9 @@ public class StoreTest {
         assertEquals(2, store.getNumRecords());
         store.closeRecordStore();
         assertNull(load.invoke(null, "zcqy", "arrayvalue"));
+        assertEquals(Boolean.TRUE, save.invoke(saveStore, "zcqy", "arrayvalue", "7"));
+        assertEquals(Boolean.TRUE, save.invoke(saveStore, "zcqy", "boolvalue", "8"));
+        assertEquals(Boolean.FALSE, save.invoke(saveStore, "zcqy", "fifth", "9"));
     }
 
     @Test

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Component {
 
-    public int[][] contents;
-    public int used;
+    public int[][] timers;
+    public int activeTimers;
     public boolean visible;
     public int originX;
     public int originY;
@@ -24,17 +24,17 @@ public class Component {
     }
 
     public Component(int capacity) {
-        contents = null;
-        used = 0;
+        timers = null;
+        activeTimers = 0;
         visible = true;
         anchor = 20;
-        contents = new int[capacity][3];
+        timers = new int[capacity][3];
     }
 
-    public void onEvent(int eventType, int eventData) {
+    public void onEvent(int taskID, int time) {
     }
 
-    public void paint(Graphics g, int depth) {
+    public void paint(Graphics g, int layer) {
     }
 
     /**
@@ -61,8 +61,8 @@ public class Component {
      * Doubles the row count and keeps the existing rows. Each row has 3 ints.
      */
     public final void enlarge() {
-        int[][] newSlots = new int[contents.length * 2][3];
-        System.arraycopy(contents, 0, newSlots, 0, contents.length);
-        contents = newSlots;
+        int[][] newSlots = new int[timers.length * 2][3];
+        System.arraycopy(timers, 0, newSlots, 0, timers.length);
+        timers = newSlots;
     }
 }

@@ -160,7 +160,7 @@ public final class ExamScene extends GameScreen {
          --this.skyScroll;
          if (this.skyScroll <= -60) {
             this.cancelTask(null, 21);
-            this.scheduleRepeating(null, 23, 5000);
+            this.scheduleOnce(null, 23, 5000);
          }
       } else {
          // Each tick flips the blinking cursor drawn in gift mode and in the quiz options.
@@ -177,14 +177,14 @@ public final class ExamScene extends GameScreen {
                this.middleHeight += 10;
             } else {
                this.cancelTask(null, 22);
-               this.scheduleRepeating(null, 24, 4000);
+               this.scheduleOnce(null, 24, 4000);
             }
          } else if (event == 23) {
             // The sky image is dropped here, which makes resetGame load it again for the next new
             // game.
             this.skyImage = null;
             this.screenState = 6;
-            this.scheduleRepeating(null, 25, 3500);
+            this.scheduleOnce(null, 25, 3500);
          } else if (event == 24) {
             // Starts the sky scroll after the frame has finished unrolling.
             this.scheduleTask(null, 21, 100);
@@ -240,7 +240,7 @@ public final class ExamScene extends GameScreen {
             this.cancelTask(null, 24);
             this.cancelTask(null, 21);
             this.cancelTask(null, 23);
-            this.scheduleRepeating(null, 25, 1500);
+            this.scheduleOnce(null, 25, 1500);
             this.skyImage = null;
             System.gc();
             this.screenState = 6;
@@ -713,7 +713,7 @@ public final class ExamScene extends GameScreen {
 
             this.stats.turn = 1;
             this.stats.reset();
-            this.scheduleRepeating(null, 25, 1500);
+            this.scheduleOnce(null, 25, 1500);
             this.startGame();
          }
       }

@@ -32,7 +32,7 @@ public abstract class GameScreen extends TaskCanvas {
     public boolean hidden = false;
 
     // ---- MIDlet引用 ----
-    public DXMIDlet midlet2;
+    public DXMIDlet dxMidlet;
 
     // ---- 菜单/屏幕 ----
     public SplashScreen splash;
@@ -49,9 +49,9 @@ public abstract class GameScreen extends TaskCanvas {
     public int state = 0;
     public Image titleImage;
 
-    public GameScreen(DXMIDlet midlet2) {
-        super(midlet2);
-        this.midlet2 = midlet2;
+    public GameScreen(DXMIDlet midlet) {
+        super(midlet);
+        this.dxMidlet = midlet;
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
 
@@ -275,8 +275,8 @@ public abstract class GameScreen extends TaskCanvas {
                 break;
 
             case 6:
-                this.midlet2.destroyApp(true);
-                this.midlet2.notifyDestroyed();
+                this.dxMidlet.destroyApp(true);
+                this.dxMidlet.notifyDestroyed();
                 break;
         }
     }

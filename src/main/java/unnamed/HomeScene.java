@@ -150,7 +150,7 @@ public final class HomeScene extends Component {
         }
     }
 
-    public final void paint(Graphics g, int depth) {
+    public final void paint(Graphics g, int layer) {
         if (checkTokenA != GameCanvas.keys[18]) {
             return;
         }

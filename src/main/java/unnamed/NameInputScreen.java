@@ -27,7 +27,7 @@ public final class NameInputScreen implements CommandListener {
 
     public NameInputScreen(ExamScene g) {
         this.game = g;
-        display = Display.getDisplay(((TaskCanvas) this.game).m_midlet);
+        display = Display.getDisplay(this.game.midlet);
         form = new Form("");
         // At most 3 chars, with constraint 0 (any input), and a default name filled in.
         nameField = new TextField("请留下你的大名!", "匿名", 3, 0);

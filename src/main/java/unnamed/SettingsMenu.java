@@ -64,7 +64,7 @@ public final class SettingsMenu extends Component {
 
     private void hide() { visible = false; }
 
-    public final void paint(Graphics g, int depth) {
+    public final void paint(Graphics g, int layer) {
         if (!visible) return;
         g.drawImage(panelImage, originX, originY, 0);
         if (mode == MODE_MENU) {

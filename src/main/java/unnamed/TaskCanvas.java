@@ -6,58 +6,57 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Canvas that runs a timer table of Components and paints them in layers. runnable true means
- * paused: run() re-queues itself through callSerially only while it is false.
+ * Canvas that runs a timer table of Components and paints them in layers. It starts paused, and
+ * run() re-queues itself through callSerially only while paused is false.
  */
 public class TaskCanvas extends Canvas implements Runnable {
     
     /**
-     * Components with at least one active task. Freed slots are pushed on tasks_spare and reused
-     * before counter grows. At most 64 slots.
+     * Components with at least one active task. Freed slots are pushed on spareSlots and reused
+     * before taskCount grows. At most 64 slots.
      */
     public Component tasks[] = new Component[64];
-    private int counter = 0;
-    private int tasks_spare[] = new int[64];
-    private int spare_top = -1;
+    private int taskCount = 0;
+    private int spareSlots[] = new int[64];
+    private int spareTop = -1;
     public Component layers[][] = new Component[16][];
-    public int layers_count[] = new int[16];
-    public int layers_top = -1;
-    public int time_for_task = 0;
+    public int layerCounts[] = new int[16];
+    public int topLayer = -1;
+    public int taskTime = 0;
     /**
-     * Task times are milliseconds since atime_base. The base moves forward by each paused span, so
+     * Task times are milliseconds since timeBase. The base moves forward by each paused span, so
      * time spent hidden is not counted.
      */
-    private long atime_base = 0;
-    private long atime_run_hide = 0;
+    private long timeBase = 0;
+    private long hiddenAt = 0;
     public Component defaultComponent = null;
-    public boolean runnable = true;
+    public boolean paused = true;
     public int keyState=0;
-    public MIDlet m_midlet = null;
+    public MIDlet midlet = null;
     /**
      * defaultComponent replaces null in scheduling, cancelling and layering. Its paint and events
      * forward to drawLayer and onTaskTick, which subclasses override.
      */
     public TaskCanvas(MIDlet midlet) {
-        m_midlet = midlet;
+        this.midlet = midlet;
         setFullScreenMode(true); 
         defaultComponent = new Component(8) {
-            public final void paint(Graphics g, int y) {
-                drawLayer(g, y);
+            public final void paint(Graphics g, int layer) {
+                drawLayer(g, layer);
             }
             
-            public final void onEvent(int taskID, int timeCounter) {
-                onTaskTick(taskID, timeCounter);
+            public final void onEvent(int taskID, int time) {
+                onTaskTick(taskID, time);
             }
             
         };
     }
     
     public void paint(Graphics g) {
-    	// Lower layers paint first; within a layer the highest index paints first. The layer index
-    	// is passed as the y argument.
-    	for (int i = 0; i <= layers_top; i++) // 层
-    		if (layers_count[i] > 0) 
-    			for (int j = layers_count[i]; --j >= 0;) // 组件
+    	// Lower layers paint first; within a layer the highest index paints first.
+    	for (int i = 0; i <= topLayer; i++) // 层
+    		if (layerCounts[i] > 0) 
+    			for (int j = layerCounts[i]; --j >= 0;) // 组件
     				if (layers[i][j] != null && layers[i][j].visible)
     					layers[i][j].paint(g, i);
     }
@@ -72,42 +71,42 @@ public class TaskCanvas extends Canvas implements Runnable {
         resume();
     }
     
-    public void drawLayer(Graphics g, int y) {}
+    public void drawLayer(Graphics g, int layer) {}
     
-    public void onTaskTick(int taskID, int timeCounter) {}
+    public void onTaskTick(int taskID, int time) {}
     
     public void run() {
-        int time = (int)(System.currentTimeMillis() - atime_base);
-        int i = counter;
+        int time = (int)(System.currentTimeMillis() - timeBase);
+        int i = taskCount;
         while(--i >= 0) {
             if(tasks[i] == null)
                 continue;
             Component task = tasks[i];
             int j;
-            for(j = task.contents.length; --j >= 0;) {
-                // contents[j] holds {flags, last fire time, delay}. An entry fires when flags are
+            for(j = task.timers.length; --j >= 0;) {
+                // timers[j] holds {flags, last fire time, delay}. An entry fires when flags are
                 // nonzero, bit 0x40000000 is clear and the elapsed time has reached the delay.
-                if(task.contents[j][0] != 0 && (task.contents[j][0] & 0x40000000) == 0 && ((time - task.contents[j][1]) >= task.contents[j][2])) {
-                    // Bit 0x20000000 is set by scheduleRepeating's value, so those entries are
+                if(task.timers[j][0] != 0 && (task.timers[j][0] & 0x40000000) == 0 && ((time - task.timers[j][1]) >= task.timers[j][2])) {
+                    // Bit 0x20000000 is set by scheduleOnce's value, so those entries are
                     // cleared after one firing. scheduleTask's entries lack it and are re-armed
                     // from the current time.
-                    if((task.contents[j][0] & 0x20000000) != 0) {
+                    if((task.timers[j][0] & 0x20000000) != 0) {
                         // 一次性任务，触发后移除
-                        task.contents[j][0] = 0;
+                        task.timers[j][0] = 0;
                         // Clearing the component's last active entry frees its tasks slot for
                         // reuse.
-                        task.used--;
-                        if(task.used <= 0) {
+                        task.activeTimers--;
+                        if(task.activeTimers <= 0) {
                             int slot;
-                            for(slot = counter; --slot >= 0;)
+                            for(slot = taskCount; --slot >= 0;)
                                 if(tasks[slot] == task) {
                                     tasks[slot] = null;
-                                    tasks_spare[++spare_top] = slot;
+                                    spareSlots[++spareTop] = slot;
                                     break;
                                 }
                         }
                     } else {
-                        task.contents[j][1] = time;
+                        task.timers[j][1] = time;
                     }
                     // Called after the entry is updated, so the handler may reschedule or cancel
                     // the same taskID.
@@ -117,10 +116,10 @@ public class TaskCanvas extends Canvas implements Runnable {
         }
         // Schedule calls use this as their start time, so delays count from the end of the latest
         // pass.
-        time_for_task = (int)(System.currentTimeMillis() - atime_base);
+        taskTime = (int)(System.currentTimeMillis() - timeBase);
         Thread.yield();
-        if(!runnable) {
-            Display.getDisplay(m_midlet).callSerially(this);
+        if(!paused) {
+            Display.getDisplay(midlet).callSerially(this);
         }
     }
     
@@ -192,17 +191,17 @@ public class TaskCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * Example: hidden for 5000 ms, resume adds 5000 to atime_base, so timers do not jump forward.
+     * Example: hidden for 5000 ms, resume adds 5000 to timeBase, so timers do not jump forward.
      */
     public final void pause() {
-        runnable = true;
-        atime_run_hide = System.currentTimeMillis();
+        paused = true;
+        hiddenAt = System.currentTimeMillis();
     }
     
     public final void resume() {
-        Display.getDisplay(m_midlet).callSerially(this);
-        runnable = false;
-        atime_base += System.currentTimeMillis() - atime_run_hide;
+        Display.getDisplay(midlet).callSerially(this);
+        paused = false;
+        timeBase += System.currentTimeMillis() - hiddenAt;
     }
     
     public final void scheduleTask(Component c, int taskID, int delay) {
@@ -211,55 +210,55 @@ public class TaskCanvas extends Canvas implements Runnable {
         }
         // The component's first active entry registers it in tasks. used counts its active
         // entries.
-        if(c.used == 0) {
-            if(spare_top >= 0)
-                tasks[tasks_spare[spare_top--]] = c;
+        if(c.activeTimers == 0) {
+            if(spareTop >= 0)
+                tasks[spareSlots[spareTop--]] = c;
             else
-                tasks[counter++] = c;
+                tasks[taskCount++] = c;
         }
-        // Grows contents until taskID is a valid index.
-        for(; taskID >= c.contents.length;)
+        // Grows timers until taskID is a valid index.
+        for(; taskID >= c.timers.length;)
             c.enlarge();
         // Rescheduling an entry that is already active does not count it twice.
-        if(c.contents[taskID][0] == 0)
-            c.used++;
-        c.contents[taskID][0] = Integer.MIN_VALUE;
-        c.contents[taskID][1] = time_for_task;
-        c.contents[taskID][2] = delay;
+        if(c.timers[taskID][0] == 0)
+            c.activeTimers++;
+        c.timers[taskID][0] = Integer.MIN_VALUE;
+        c.timers[taskID][1] = taskTime;
+        c.timers[taskID][2] = delay;
     }
     
-    public final void scheduleRepeating(Component c, int taskID, int period) {
+    public final void scheduleOnce(Component c, int taskID, int delay) {
         if(c == null) {
             c = this.defaultComponent;
         }
-        if(c.used == 0) {
-            if(spare_top >= 0)
-                tasks[tasks_spare[spare_top--]] = c;
+        if(c.activeTimers == 0) {
+            if(spareTop >= 0)
+                tasks[spareSlots[spareTop--]] = c;
             else
-                tasks[counter++] = c;
+                tasks[taskCount++] = c;
         }
-        for(; taskID >= c.contents.length;)
+        for(; taskID >= c.timers.length;)
             c.enlarge();
-        if(c.contents[taskID][0] == 0)
-            c.used++;
-        c.contents[taskID][0] = -1610612736;
-        c.contents[taskID][1] = time_for_task;
-        c.contents[taskID][2] = period;
+        if(c.timers[taskID][0] == 0)
+            c.activeTimers++;
+        c.timers[taskID][0] = -1610612736;
+        c.timers[taskID][1] = taskTime;
+        c.timers[taskID][2] = delay;
     }
     
     public final void cancelTask(Component c, int taskID) {
         if(c == null)
             c = defaultComponent;
         // An out-of-range or inactive taskID is ignored.
-        if(c.contents.length > taskID && c.contents[taskID][0] != 0) {
-            c.contents[taskID][0] = 0;
-            c.used--;
-            if(c.used <= 0) {
+        if(c.timers.length > taskID && c.timers[taskID][0] != 0) {
+            c.timers[taskID][0] = 0;
+            c.activeTimers--;
+            if(c.activeTimers <= 0) {
                 int i;
-                for(i = this.counter; --i >= 0;)
+                for(i = this.taskCount; --i >= 0;)
                     if(tasks[i] == c) {
                         tasks[i] = null;
-                        tasks_spare[++spare_top] = i;
+                        spareSlots[++spareTop] = i;
                         return;
                     }
             }
@@ -271,20 +270,20 @@ public class TaskCanvas extends Canvas implements Runnable {
      * does nothing.
      */
     public final void addToLayer(Component c, int layer) {
-        if(layer > layers_top)
-            layers_top = layer;
-        if((layers_count[layer] == 0) && (layers[layer] == null)) {
+        if(layer > topLayer)
+            topLayer = layer;
+        if((layerCounts[layer] == 0) && (layers[layer] == null)) {
             layers[layer] = new Component[16];
-            layers[layer][layers_count[layer]++] = c == null ? defaultComponent : c;
+            layers[layer][layerCounts[layer]++] = c == null ? defaultComponent : c;
             return;
         }
         if(c == null)
             c = defaultComponent;
         int i;
-        for(i = layers_count[layer]; --i >= 0;) {
+        for(i = layerCounts[layer]; --i >= 0;) {
             if(c == layers[layer][i])
                 return;
         }
-        layers[layer][layers_count[layer]++] = c == null ? defaultComponent : c;
+        layers[layer][layerCounts[layer]++] = c == null ? defaultComponent : c;
     }
 }

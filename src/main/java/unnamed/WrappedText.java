@@ -169,7 +169,7 @@ public class WrappedText extends Component {
         }
     }
 
-    public void paint(Graphics g, int depth) {
+    public void paint(Graphics g, int layer) {
         // Clip and font are saved and restored, so this paint leaves the Graphics state as it
         // found it.
         int oldClipX = g.getClipX();

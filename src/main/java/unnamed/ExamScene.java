@@ -231,7 +231,6 @@ public final class ExamScene extends GameScreen {
          return;
       }
 
-      int keyState = this.keyState;
       if (this.screenState == 3) {
          // These keys skip the opening. Every animation timer is cancelled and the splash is
          // shown, and it ends on its own after 1500 ms.
@@ -539,10 +538,10 @@ public final class ExamScene extends GameScreen {
                int delta = DistinctRandom.offsetTable[
                   this.questionIndex[chapter - 1][place][this.scene.selectedIndex]
                ][this.answerIndex][this.optionIndex];
-               String attribute;
                // Stats are matched by the exact strings in attributeNames, so renaming an entry
                // there cuts it off from its counter.
-               if ((attribute = this.attributeNames[chapter - 1][place][this.scene.selectedIndex]).equals("好感度")) {
+               String attribute = this.attributeNames[chapter - 1][place][this.scene.selectedIndex];
+               if (attribute.equals("好感度")) {
                   this.stats.addSlotCount(this.statIndex[chapter - 1][place], delta);
                } else if (attribute.equals("书法")) {
                   this.stats.addSlotValue(1, delta);
@@ -566,48 +565,36 @@ public final class ExamScene extends GameScreen {
                // the "减少二" text.
                if (delta == 2) {
                   this.messageBuffer = null;
-                  this.messageBuffer = new StringBuffer(
-                     new StringBuffer()
-                        .append(this.characterNames[chapter - 1][place])
-                        .append("：")
-                        .append("回答可以（")
-                        .append(this.attributeNames[chapter - 1][place][this.scene.selectedIndex])
-                        .append("增加二，体力减少二十五）")
-                        .toString()
-                  );
+                  this.messageBuffer = new StringBuffer()
+                     .append(this.characterNames[chapter - 1][place])
+                     .append("：")
+                     .append("回答可以（")
+                     .append(this.attributeNames[chapter - 1][place][this.scene.selectedIndex])
+                     .append("增加二，体力减少二十五）");
                } else if (delta == 4) {
                   this.messageBuffer = null;
-                  this.messageBuffer = new StringBuffer(
-                     new StringBuffer()
-                        .append(this.characterNames[chapter - 1][place])
-                        .append("：")
-                        .append("说的很对（")
-                        .append(this.attributeNames[chapter - 1][place][this.scene.selectedIndex])
-                        .append("增加四，体力减少二十五）")
-                        .toString()
-                  );
+                  this.messageBuffer = new StringBuffer()
+                     .append(this.characterNames[chapter - 1][place])
+                     .append("：")
+                     .append("说的很对（")
+                     .append(this.attributeNames[chapter - 1][place][this.scene.selectedIndex])
+                     .append("增加四，体力减少二十五）");
                } else if (delta == 5) {
                   this.messageBuffer = null;
-                  this.messageBuffer = new StringBuffer(
-                     new StringBuffer()
-                        .append(this.characterNames[chapter - 1][place])
-                        .append("：")
-                        .append("说的很对（")
-                        .append(this.attributeNames[chapter - 1][place][this.scene.selectedIndex])
-                        .append("增加五，体力减少二十五）")
-                        .toString()
-                  );
+                  this.messageBuffer = new StringBuffer()
+                     .append(this.characterNames[chapter - 1][place])
+                     .append("：")
+                     .append("说的很对（")
+                     .append(this.attributeNames[chapter - 1][place][this.scene.selectedIndex])
+                     .append("增加五，体力减少二十五）");
                } else {
                   this.messageBuffer = null;
-                  this.messageBuffer = new StringBuffer(
-                     new StringBuffer()
-                        .append(this.characterNames[chapter - 1][place])
-                        .append("：")
-                        .append("回答欠妥（")
-                        .append(this.attributeNames[chapter - 1][place][this.scene.selectedIndex])
-                        .append("减少二，体力减少二十五）")
-                        .toString()
-                  );
+                  this.messageBuffer = new StringBuffer()
+                     .append(this.characterNames[chapter - 1][place])
+                     .append("：")
+                     .append("回答欠妥（")
+                     .append(this.attributeNames[chapter - 1][place][this.scene.selectedIndex])
+                     .append("减少二，体力减少二十五）");
                }
 
                this.dialog = null;
@@ -650,7 +637,6 @@ public final class ExamScene extends GameScreen {
          return;
       }
 
-      int keyState = this.keyState;
       if (this.screenState == 4 && ((keyState & 256) != 0 || (keyState & 8388608) != 0)) {
          this.dialog = null;
          if (outcome == 0) {
@@ -729,11 +715,11 @@ public final class ExamScene extends GameScreen {
       }
 
       graphics.setFont(Font.getFont(0, 0, 8));
-      if (this.backgroundImage != null && (this.screenState != 2 || this.screenState == 2 && this.hidden)) {
+      if (this.backgroundImage != null && (this.screenState != 2 || this.hidden)) {
          graphics.drawImage(this.backgroundImage, 0, 0, 0);
       }
 
-      if (this.dayImage != null && !this.gameOver && (this.screenState != 2 || this.screenState == 2 && this.hidden)) {
+      if (this.dayImage != null && !this.gameOver && (this.screenState != 2 || this.hidden)) {
          graphics.drawImage(this.dayImage, screenWidth - this.dayImage.getWidth() + 1, 0, 0);
          // The counter's x position follows the day image's width every frame, dayBarOffset pixels
          // in from its left edge.
@@ -805,7 +791,6 @@ public final class ExamScene extends GameScreen {
          } else if (this.screenState == 5 || this.screenState == 2 && this.previousState == 5 && !this.gameOver && this.hidden) {
             graphics.setFont(Font.getFont(0, 0, 8));
             graphics.drawImage(this.stateImage, 0, 0, 0);
-            graphics.setColor(255);
             graphics.setColor(709756);
             graphics.drawString(Integer.toString(this.stats.getSlotCount(1)), 109, 128, 0);
             graphics.drawString(Integer.toString(this.stats.getSlotCount(2)), 109, 155, 0);
@@ -1127,13 +1112,13 @@ public final class ExamScene extends GameScreen {
             outcome = 3;
          } else if (chapter == 3) {
             this.recordStore = new SaveStore();
-            String record;
             // The run misses the ranking only when a fifth entry exists and its day count is no
             // more than this turn. With fewer than five entries it always ranks, which matches the
             // insertion rules in renderMessage.
-            if ((record = SaveStore.loadString("zcqy", "record")) != null
-               && (record == null || SaveStore.splitField(record, 9) != null)
-               && (record == null || Integer.parseInt(SaveStore.splitField(record, 9)) <= this.stats.turn)) {
+            String record = SaveStore.loadString("zcqy", "record");
+            if (record != null
+               && SaveStore.splitField(record, 9) != null
+               && Integer.parseInt(SaveStore.splitField(record, 9)) <= this.stats.turn) {
                this.dialog = new MessageBox("祝贺祝贺！你已经顺利的通过了最后的殿试！");
             } else {
                this.dialog = new MessageBox("祝贺祝贺！你已经顺利的通过了最后的殿试，并成功入榜！");
@@ -1211,7 +1196,7 @@ public final class ExamScene extends GameScreen {
       if (!this.stats.isExtraFlag(slot)) {
          if (this.stats.getSlotCount(slot) >= 100 && this.stats.getSlotValue(slot) >= 100) {
             this.stats.setExtraFlag(slot, true);
-            this.dialog = new MessageBox(new StringBuffer(String.valueOf(this.itemDescriptions[chapter - 1][slot])).toString());
+            this.dialog = new MessageBox(this.itemDescriptions[chapter - 1][slot]);
          } else {
             this.dialog = new MessageBox("宝玉，你的努力还不够，还是用功读书吧！（需要好感度一百，才艺值一百）");
          }
@@ -1284,12 +1269,12 @@ public final class ExamScene extends GameScreen {
       } else if (chapter == 3) {
          if (this.stats.isGoalReached()) {
             this.recordStore = new SaveStore();
-            String record;
             // Same ranking test as finishSession: outcome 2 leads to name entry, outcome 0 goes
             // straight to the title menu.
-            if ((record = SaveStore.loadString("zcqy", "record")) != null
-               && (record == null || SaveStore.splitField(record, 9) != null)
-               && (record == null || Integer.parseInt(SaveStore.splitField(record, 9)) <= this.stats.turn)) {
+            String record = SaveStore.loadString("zcqy", "record");
+            if (record != null
+               && SaveStore.splitField(record, 9) != null
+               && Integer.parseInt(SaveStore.splitField(record, 9)) <= this.stats.turn) {
                this.dialog = new MessageBox("恭喜您，通过了殿试！");
                outcome = 0;
             } else {
@@ -1370,7 +1355,7 @@ public final class ExamScene extends GameScreen {
          this.dialog = null;
          System.gc();
          this.dialog = new MessageBox(
-            new StringBuffer(String.valueOf(this.characterNames[chapter - 1][this.stats.selectedIndex]))
+            new StringBuffer(this.characterNames[chapter - 1][this.stats.selectedIndex])
                .append("：我不能接受您的礼物（需要好感度二十，知识十）")
                .toString()
          );
@@ -1500,7 +1485,7 @@ public final class ExamScene extends GameScreen {
          this.stats.consumeEnergy(PlayerData.thresholds[item]);
          this.stats.incrementItem(item);
          this.messageBuffer = null;
-         this.messageBuffer = new StringBuffer(new StringBuffer("二爷，这是您要的").append(this.itemNames[item]).toString());
+         this.messageBuffer = new StringBuffer("二爷，这是您要的").append(this.itemNames[item]);
          this.messageBuffer.append(this.stats.getItemCount(item)).append(this.itemUnits[item]);
          this.dialog = new MessageBox(this.messageBuffer.toString());
       }

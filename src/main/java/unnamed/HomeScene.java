@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -53,7 +52,6 @@ public final class HomeScene extends Component {
     public HomeScene(ExamScene game) {
         cursorOffsetX = 61;
         cursorOffsetY = 67;
-        Font.getFont(0, 0, 8);
         this.game = game;
         // ExamScene.chapter must be 1..3 and the index must fall within that chapter's row. Any
         // index without a case leaves the images null and optionCount at 6.
@@ -101,8 +99,7 @@ public final class HomeScene extends Component {
                 break;
             case 8: {
                 try {
-                    int sc = ExamScene.chapter - 1;
-                    backdrop = Image.createImage(new StringBuffer("/res/").append(optionImages[sc][game.stats.selectedIndex]).toString());
+                    backdrop = Image.createImage(new StringBuffer("/res/").append(optionImages[ExamScene.chapter - 1][game.stats.selectedIndex]).toString());
                     cursorImage = Image.createImage("/res/cursor1.png");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -171,8 +168,6 @@ public final class HomeScene extends Component {
             listPainter.draw(g);
         } else {
             // 普通菜单：绘制光标
-            if (game.stats.selectedIndex == 6) {
-            }
             // The backdrop height is split evenly into optionCount rows, e.g. 180 px and 6 options
             // put index 2 at imageY + 62.
             g.drawImage(cursorImage,
@@ -190,8 +185,7 @@ public final class HomeScene extends Component {
         if (checkTokenB != GameCanvas.keys[19]) {
             return;
         }
-        int k = key;
-        int keys = ((TaskCanvas) game).keyState;
+        int keys = game.keyState;
 
         if (game.stats.selectedIndex == 4) {
             // 上
@@ -222,7 +216,7 @@ public final class HomeScene extends Component {
                 leave();
                 return;
             }
-            if (k == -7 || k == -11) {
+            if (key == -7 || key == -11) {
                 // 返回 home 场景
                 game.backgroundImage = null;
                 System.gc();

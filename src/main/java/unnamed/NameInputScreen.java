@@ -33,7 +33,7 @@ public final class NameInputScreen implements CommandListener {
         nameField = new TextField("请留下你的大名!", "匿名", 3, 0);
         form.append(nameField);
         form.append("（注：不能输入逗号且最多不超过三个字符）");
-        ((GameScreen) g).initialized = true;
+        g.initialized = true;
         display.setCurrent(form);
     }
 
@@ -75,7 +75,7 @@ public final class NameInputScreen implements CommandListener {
      * commands.
      */
     private void hideForm() {
-        ((GameScreen) this.game).initialized = false;
+        this.game.initialized = false;
         form.removeCommand(cancelCommand);
         form.removeCommand(okCommand);
         form.setCommandListener(null);

@@ -81,8 +81,8 @@ public final class RecordStorage {
 
             // 编码 saved 数据
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            DataOutputStream dos;
-            (dos = new DataOutputStream(buf)).writeUTF(entry.key);
+            DataOutputStream dos = new DataOutputStream(buf);
+            dos.writeUTF(entry.key);
             entry.writeTo(dos);
             dos.close();
 
@@ -124,8 +124,8 @@ public final class RecordStorage {
 
             // 编码 saved 数据
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            DataOutputStream dos;
-            (dos = new DataOutputStream(buf)).writeUTF(entry.key);
+            DataOutputStream dos = new DataOutputStream(buf);
+            dos.writeUTF(entry.key);
             entry.writeTo(dos);
             dos.close();
 

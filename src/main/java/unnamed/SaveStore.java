@@ -54,8 +54,8 @@ public final class SaveStore {
         String result = null;
         ByteArrayInputStream bais = null;
 
-        RecordStorage storage;
-        if ((storage = new RecordStorage(storeName, 4)).count > 0) {
+        RecordStorage storage = new RecordStorage(storeName, 4);
+        if (storage.count > 0) {
             for (int i = 0; i < storage.count; ++i) {
                 SaveRecord record = storage.getEntry(i);
                 if (storage.getName(i).equals(key)) {
@@ -80,13 +80,13 @@ public final class SaveStore {
      * index 1 or beyond gives null.
      */
     public static String splitField(String str, int index) {
-        int start = str.indexOf(44);
+        int start = str.indexOf(',');
         // Counts the steps that land on or past the last field; text without commas is on it.
         int fieldCounter = start == -1 ? 1 : 0;
         if (index > 0) {
             for (int i = 0; i < index; ++i) {
                 str = str.substring(start + 1);
-                if ((start = str.indexOf(44)) == -1) {
+                if ((start = str.indexOf(',')) == -1) {
                     ++fieldCounter;
                 }
             }

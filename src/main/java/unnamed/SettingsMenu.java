@@ -90,10 +90,9 @@ public final class SettingsMenu extends Component {
 
     public final void handleKey(int key) {
         if (!visible) return;
-        int k = key;
         // Movement and confirm are read from the canvas key bitmask. The raw key is compared only
         // for the extra confirm and back codes.
-        int keys = ((TaskCanvas) game).keyState;
+        int keys = game.keyState;
 
         if (mode == MODE_MENU) {
             // 上
@@ -108,14 +107,14 @@ public final class SettingsMenu extends Component {
                 return;
             }
             // 确认
-            if ((keys & 0x100) != 0 || (keys & 0x800000) != 0 || k == -6) {
+            if ((keys & 0x100) != 0 || (keys & 0x800000) != 0 || key == -6) {
                 activateItem();
                 return;
             }
             // Back closes the menu and, unless the game is over, saves to slot 0 when
             // stats.selectedIndex is 4 or giftMode is set, and to -1 otherwise. It then restores
             // the screen state the menu was opened from.
-            if (k == -7 || k == -11) {
+            if (key == -7 || key == -11) {
                 hide();
                 if (!game.gameOver) {
                     if (game.stats.selectedIndex == 4 || game.giftMode) {
@@ -137,11 +136,11 @@ public final class SettingsMenu extends Component {
                 musicChoice = (musicChoice + 1) % 2;
                 return;
             }
-            if ((keys & 0x100) != 0 || (keys & 0x800000) != 0 || k == -6) {
+            if ((keys & 0x100) != 0 || (keys & 0x800000) != 0 || key == -6) {
                 applyMusicChoice();
                 return;
             }
-            if (k == -7 || k == -11) {
+            if (key == -7 || key == -11) {
                 // Back leaves the submenu without applying the current choice.
                 mode = MODE_MENU;
             }
@@ -184,7 +183,7 @@ public final class SettingsMenu extends Component {
         }
         if (selected == MUSIC) {
             // The submenu opens with the choice taken from the current music state.
-            musicChoice = ((GameScreen) game).musicOn ? MUSIC_ON : MUSIC_OFF;
+            musicChoice = game.musicOn ? MUSIC_ON : MUSIC_OFF;
             mode = MODE_MUSIC;
             return;
         }
@@ -194,10 +193,10 @@ public final class SettingsMenu extends Component {
             game.scene = null;
             game.backgroundImage = null;
             game.dialog = null;
-            ((TaskCanvas) game).cancelTask((Component) null, 20);
+            game.cancelTask(null, 20);
             System.gc();
             hide();
-            ((GameScreen) game).setState(2);
+            game.setState(2);
         }
     }
 
@@ -206,9 +205,9 @@ public final class SettingsMenu extends Component {
         // changes nothing.
         mode = MODE_MENU;
         if (musicChoice == MUSIC_ON) {
-            ((GameScreen) game).setMusicPlaying(true);
+            game.setMusicPlaying(true);
         } else if (musicChoice == MUSIC_OFF) {
-            ((GameScreen) game).setMusicPlaying(false);
+            game.setMusicPlaying(false);
         }
     }
 }

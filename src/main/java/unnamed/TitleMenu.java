@@ -94,9 +94,6 @@ public final class TitleMenu extends Component {
         this.titleImage = null;
         this.titleImage2 = null;
 
-        this.ss = null;
-        this.ss2 = null;
-
         this.visible = false;
     }
 
@@ -107,7 +104,6 @@ public final class TitleMenu extends Component {
 
     public final void handleKey(int key) {
         if (!this.visible) return;
-        int key2 = key;
         int state = this.owner.keyState;
         if (this.mode == this.modeMenu) {
             if ((state & 0x20) != 0 || (state & 0x1000000) != 0) {
@@ -115,7 +111,7 @@ public final class TitleMenu extends Component {
                 this.cursor = this.cursor > 0 ? this.cursor - 1 : this.itemCount - 1;
             } else if ((state & 0x4) != 0 || (state & 0x400000) != 0) {
                 this.cursor = (this.cursor + 1) % this.itemCount;
-            } else if ((state & 0x100) != 0 || (state & 0x800000) != 0 || key2 == -6) {
+            } else if ((state & 0x100) != 0 || (state & 0x800000) != 0 || key == -6) {
                 // The cursor index is passed straight through as the action number, so option
                 // order must match handleMenuAction.
                 this.owner.handleMenuAction(this.cursor);
@@ -123,9 +119,9 @@ public final class TitleMenu extends Component {
             // 配置参数菜单
         } else if (this.mode == this.modeSub) {
             // Confirm toggles music and back leaves it unchanged. Both return to modeMenu.
-            if ((state & 0x100) != 0 || (state & 0x800000) != 0 || key2 == -6) {
+            if ((state & 0x100) != 0 || (state & 0x800000) != 0 || key == -6) {
                 applyMusicOption(true);
-            } else if (key2 == -7 || key2 == -11) {
+            } else if (key == -7 || key == -11) {
                 applyMusicOption(false);
             }
         }

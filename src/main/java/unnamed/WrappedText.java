@@ -88,8 +88,8 @@ public class WrappedText extends Component {
         lineCount = 0;
         int start = 0;
         int i = text.indexOf('\n');
-        char[] chars;
-        int totalLen = (chars = text.toCharArray()).length;
+        char[] chars = text.toCharArray();
+        int totalLen = chars.length;
         // Each '\n' ends a paragraph. Consecutive newlines produce no line, because wrapLine does
         // nothing for an empty range.
         while (i != -1) {

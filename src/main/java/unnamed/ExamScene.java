@@ -55,7 +55,7 @@ public final class ExamScene extends GameScreen {
       // has only six entries, so place 8 is not valid there.
       this.characterIndex = new int[][]{{0, 1, 2, 3, -1, -1}, {0, 1, 2, 3, -1, -1, -1, -1, 8}, {0, 1, 2, 3, -1, -1, -1, -1, 8}};
       // The affection slot a place feeds, or -1 where there is none. Each slot number also matches
-      // that character's talent slot in addSlotValue, so buyItem(slot) can test both counters with
+      // that character's talent slot in addSlotValue, so holdHands(slot) can test both counters with
       // one index.
       this.statIndex = new int[][]{{-1, 1, 2, 0, -1, -1, -1, -1, -1}, {-1, -1, 1, 2, -1, -1, -1, -1, 0}, {-1, -1, 1, 2, -1, -1, -1, -1, 0}};
       // Row of DistinctRandom.dialogueLines played by visitCharacter and stepped through while
@@ -67,16 +67,14 @@ public final class ExamScene extends GameScreen {
       // Parallel to questionIndex. The name chosen here decides which counter the quiz result
       // changes when the answer is confirmed.
       this.attributeNames = new String[][][]{{{"知识", "能力", "", ""}, {"好感度", "书法", "", "", ""}, {"好感度", "下棋", "", "", ""}, {"好感度", "弹琴", "", "", ""}, new String[0], new String[0], new String[0], new String[0], new String[0]}, {{"知识", "能力", "", ""}, {"武术", "", ""}, {"好感度", "书法", "", "", ""}, {"好感度", "下棋", "", "", ""}, new String[0], new String[0], new String[0], new String[0], {"好感度", "弹琴", "", "", ""}}, {{"知识", "能力", ""}, {"修行", "", ""}, {"好感度", "书法", "", "", ""}, {"好感度", "下棋", "", "", ""}, new String[0], new String[0], new String[0], new String[0], {"好感度", "弹琴", "", "", ""}}};
-      String[][] iconNames = {{"zuoshi.png", "shufa.png", "xiaqi.png", "tanqin.png", "", "home.png", "xiangshi.png", ""}, {"zuoshi.png", "lianwu.png", "shufa.png", "xiaqi.png", "", "home.png", "huishi.png", "", "tanqin.png"}, {"zuoshi.png", "xiulian.png", "shufa.png", "xiaqi.png", "", "home.png", "dianshi.png", "", "tanqin.png"}};
-      // Number of menu entries for each scene index. showSplash ignores any selection at or past
-      // this count.
+      // Number of menu entries for each scene index. runSelectedEntry ignores any selection at or
+      // past this count.
       this.slotCount = new int[][]{{4, 6, 6, 6, 6, 3, 6, 0}, {4, 3, 6, 6, 6, 3, 7, 0, 6}, {4, 3, 6, 6, 6, 3, 7, 0, 6}};
       // Action code for each menu entry, decoded by dispatchAction. Scene 4 holds the six gift
-      // purchases, scene 5 the home menu, and scene 6 the visits, showOtherPlace and
-      // finishChapter.
+      // purchases, scene 5 the home menu, and scene 6 the visits, showShop and finishChapter.
       this.actionTypes = new int[][][]{{{0, 0, 4, 2}, {0, 0, 1, 10, 4, 2}, {0, 0, 1, 10, 4, 2}, {0, 0, 1, 10, 4, 2}, {8, 8, 8, 8, 8, 8}, {4, 5, 6}, {7, 7, 7, 7, 3, 9}, new int[0]}, {{0, 0, 4, 2}, {0, 4, 2}, {0, 0, 1, 10, 4, 2}, {0, 0, 1, 10, 4, 2}, {8, 8, 8, 8, 8, 8}, {4, 5, 6}, {7, 7, 7, 7, 7, 3, 9}, new int[0], {0, 0, 1, 10, 4, 2}}, {{0, 0, 4, 2}, {0, 4, 2}, {0, 0, 1, 10, 4, 2}, {0, 0, 1, 10, 4, 2}, {8, 8, 8, 8, 8, 8}, {4, 5, 6}, {7, 7, 7, 7, 7, 3, 9}, new int[0], {0, 0, 1, 10, 4, 2}}};
       // Argument passed with each action code. Example: chapter 1, scene 1, entry 3 has type 10
-      // and argument 1, which calls buyItem(1).
+      // and argument 1, which calls holdHands(1).
       this.actionArgs = new int[][][]{{{0, 0, -1, -1}, {1, 1, -1, 1, -1, -1}, {2, 2, -1, 2, -1, -1}, {3, 3, -1, 0, -1, -1}, {0, 1, 2, 3, 4, 5}, {-1, -1, -1}, {0, 1, 2, 3, -1, -1}, new int[0]}, {{0, 0, -1, -1}, {1, -1, -1}, {2, 2, -1, 1, -1, -1}, {3, 3, -1, 2, -1, -1}, {0, 1, 2, 3, 4, 5, 6}, {-1, -1, -1}, {0, 1, 2, 3, 8, -1, -1}, new int[0], {4, 4, -1, 0, -1, -1}}, {{0, 0, -1, -1}, {1, -1, -1}, {2, 2, -1, 1, -1, -1}, {3, 3, -1, 2, -1, -1}, {0, 1, 2, 3, 4, 5, 6}, {-1, -1, -1}, {0, 1, 2, 3, 8, -1, -1}, new int[0], {4, 4, -1, 0, -1, -1}}};
       // The opening bracket in each name is closed by the unit. purchaseGift puts the count
       // between them, for example itemNames[0] with 3 and itemUnits[0] gives "胭脂膏（您现有胭脂膏3盒）".
@@ -688,7 +686,7 @@ public final class ExamScene extends GameScreen {
             ++chapter;
 
             // All flags are set again so each visit event plays once in the new chapter. The extra
-            // flags earned through buyItem have to be earned again.
+            // flags earned through holdHands have to be earned again.
             for (int index = 0; index < this.stats.flags.length; ++index) {
                this.stats.flags[index] = true;
             }
@@ -1156,7 +1154,7 @@ public final class ExamScene extends GameScreen {
          this.goHome();
          break;
       case 3:
-         this.showOtherPlace();
+         this.showShop();
          break;
       case 4:
          this.showState();
@@ -1165,7 +1163,7 @@ public final class ExamScene extends GameScreen {
          this.sleepRest();
          break;
       case 6:
-         this.showHome();
+         this.showPlaces();
          break;
       case 7:
          this.visitCharacter(argument);
@@ -1177,7 +1175,7 @@ public final class ExamScene extends GameScreen {
          this.finishChapter();
          break;
       case 10:
-         this.buyItem(argument);
+         this.holdHands(argument);
          break;
       default:
          break;
@@ -1188,7 +1186,7 @@ public final class ExamScene extends GameScreen {
     * Each slot's extra flag is earned once, when both the affection and talent counters for that
     * slot reach 100. finishChapter requires flags 0 to 2.
     */
-   private void buyItem(int slot) {
+   private void holdHands(int slot) {
       if (checkSeed12 != GameCanvas.keys[12]) {
          return;
       }
@@ -1384,7 +1382,7 @@ public final class ExamScene extends GameScreen {
       this.scene = new HomeScene(this);
    }
 
-   private void showOtherPlace() {
+   private void showShop() {
       if (checkSeed11 != GameCanvas.keys[11]) {
          return;
       }
@@ -1428,12 +1426,12 @@ public final class ExamScene extends GameScreen {
       }
    }
 
-   private void showHome() {
+   private void showPlaces() {
       if (checkSeed12 != GameCanvas.keys[12]) {
          return;
       }
 
-      // Scene 6 lists the character visits, showOtherPlace and finishChapter.
+      // Scene 6 lists the character visits, showShop and finishChapter.
       this.stats.selectedIndex = 6;
       this.scene = null;
       this.scene = new HomeScene(this);
@@ -1497,7 +1495,7 @@ public final class ExamScene extends GameScreen {
     * Runs the action of the highlighted entry. A selection outside 0 to slotCount - 1 does
     * nothing.
     */
-   public final void showSplash() {
+   public final void runSelectedEntry() {
       if (checkSeed13 != GameCanvas.keys[13]) {
          return;
       }

@@ -39,7 +39,7 @@ public final class HomeScene extends Component {
     public int imageX;
     public int imageY;
     /**
-     * paint and leave act only while checkTokenA equals GameCanvas.keys[18]. handleKey acts only
+     * paint and confirm act only while checkTokenA equals GameCanvas.keys[18]. handleKey acts only
      * while checkTokenB equals keys[19].
      */
     public static int checkTokenA = 49225;
@@ -213,7 +213,7 @@ public final class HomeScene extends Component {
             }
             // 确认
             if ((keys & 0x100) != 0 || (keys & 0x800000) != 0) {
-                leave();
+                confirm();
                 return;
             }
             if (key == -7 || key == -11) {
@@ -250,17 +250,17 @@ public final class HomeScene extends Component {
                 return;
             }
             if ((keys & 0x100) != 0 || (keys & 0x800000) != 0) {
-                leave();
+                confirm();
                 return;
             }
         }
     }
 
-    private void leave() {
+    private void confirm() {
         if (checkTokenA != GameCanvas.keys[18]) {
             return;
         }
-        // Leaving always hands control to the game's splash step.
-        game.showSplash();
+        // Confirming always hands control to the game, which runs the highlighted entry.
+        game.runSelectedEntry();
     }
 }

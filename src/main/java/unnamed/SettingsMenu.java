@@ -147,9 +147,9 @@ public final class SettingsMenu extends Component {
         }
     }
 
-    private static final int SAVE = 0;
-    private static final int LOAD = 1;
-    private static final int RESTART = 2;
+    private static final int RESUME = 0;
+    private static final int RESTART = 1;
+    private static final int SAVE = 2;
     private static final int MUSIC = 3;
     private static final int EXIT = 4;
 
@@ -157,10 +157,16 @@ public final class SettingsMenu extends Component {
     private static final byte MUSIC_OFF = 1;
 
     /**
-     * The selected index maps directly to SAVE..EXIT. SAVE and RESTART pass that index to
+     * The selected index maps directly to RESUME..EXIT. RESUME and SAVE pass that index to
      * saveGame, so the slot is 0 or 2.
      */
     private void activateItem() {
+        if (selected == RESUME) {
+            hide();
+            game.saveGame(selected);
+            game.screenState = game.previousState;
+            return;
+        }
         if (selected == SAVE) {
             hide();
             game.saveGame(selected);
@@ -168,12 +174,6 @@ public final class SettingsMenu extends Component {
             return;
         }
         if (selected == RESTART) {
-            hide();
-            game.saveGame(selected);
-            game.screenState = game.previousState;
-            return;
-        }
-        if (selected == LOAD) {
             hide();
             // The chapter is set to 1 before startGame and resetGame run.
             ExamScene.chapter = 1;

@@ -42,7 +42,7 @@ public class DXMIDlet extends MIDlet {
             this.screen = new ExamScene(this);
         }
         display = Display.getDisplay(this);
-        if(this.screen.initialized){
+        if(this.screen.nameFormShown){
             display.setCurrent(this.screen.overlay.form);
         } else {
             display.setCurrent(this.screen);

@@ -40,10 +40,9 @@ public final class ExamScene extends GameScreen {
       this.screenState = 1;
       this.previousState = 1;
       this.slotValues = new int[6];
-      // These one-element arrays feed the day counter. dayBarLimit is passed to setupBar as the y
-      // array, so its 8 is the y position the digits are drawn at.
+      // These one-element arrays feed the day counter, whose digits are drawn at y 8.
       this.dayBarX = new int[] { 0 };
-      this.dayBarLimit = new int[] { 8 };
+      this.dayBarY = new int[] { 8 };
       this.dayBarValue = new int[1];
       // The tables below are indexed by [chapter - 1][place]. Places 4 to 7 are empty, and place 8
       // is filled only in chapters 2 and 3, so chapter must stay between 1 and 3.
@@ -138,7 +137,7 @@ public final class ExamScene extends GameScreen {
 
       try {
          this.backgroundImage = Image.createImage("/res/homeback.png");
-         xumuImage = Image.createImage(new StringBuffer().append("/res/xumu").append(chapter).append(".png").toString());
+         chapterImage = Image.createImage(new StringBuffer().append("/res/xumu").append(chapter).append(".png").toString());
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -723,7 +722,7 @@ public final class ExamScene extends GameScreen {
          // in from its left edge.
          this.dayBarX[0] = screenWidth - this.dayImage.getWidth() + this.dayBarOffset;
          this.dayBarValue[0] = this.stats.turn;
-         setupBar(this.dayBar, this.dayBarX, this.dayBarLimit, this.dayBarValue);
+         setupBar(this.dayBar, this.dayBarX, this.dayBarY, this.dayBarValue);
          this.dayBar.draw(graphics);
       }
 
@@ -750,7 +749,7 @@ public final class ExamScene extends GameScreen {
          graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       } else if (this.screenState == 6) {
          graphics.setColor(255);
-         graphics.drawImage(xumuImage, 0, 0, 0);
+         graphics.drawImage(chapterImage, 0, 0, 0);
          graphics.setColor(16777215);
       } else if (this.screenState != 1 && (this.screenState != 2 || this.previousState != 1 || this.gameOver || !this.hidden)) {
          if (this.screenState == 4 || this.screenState == 2 && this.previousState == 4 && !this.gameOver && this.hidden) {
@@ -803,23 +802,23 @@ public final class ExamScene extends GameScreen {
             graphics.drawString(Integer.toString(this.stats.energy), 151, 67, 0);
             if (chapter == 1) {
                try {
-                  scholarImage = Image.createImage("/res/stanchun.png");
+                  portraitImage = Image.createImage("/res/stanchun.png");
                } catch (IOException e) {
                   e.printStackTrace();
                }
 
-               graphics.drawImage(scholarImage, 27, 181, 0);
+               graphics.drawImage(portraitImage, 27, 181, 0);
             } else if (chapter == 2) {
                graphics.drawString(Integer.toString(this.stats.scoreD), 151, 92, 0);
             } else if (chapter == 3) {
                try {
-                  scholarImage = Image.createImage("/res/syuanchun.png");
+                  portraitImage = Image.createImage("/res/syuanchun.png");
                   cultivationImage = Image.createImage("/res/sxiuxing.png");
                } catch (IOException e) {
                   e.printStackTrace();
                }
 
-               graphics.drawImage(scholarImage, 25, 181, 0);
+               graphics.drawImage(portraitImage, 25, 181, 0);
                graphics.drawImage(cultivationImage, 81, 91, 0);
                graphics.drawString(Integer.toString(this.stats.scoreE), 151, 92, 0);
             }
@@ -986,7 +985,7 @@ public final class ExamScene extends GameScreen {
    }
 
    /**
-    * Starts a new game, or a saved one when the title menu's loaded flag is set.
+    * Starts a new game, or a saved one when the title menu's continueSaved flag is set.
     */
    public final void resetGame() {
       if (checkSeed10 != GameCanvas.keys[10]) {
@@ -996,7 +995,7 @@ public final class ExamScene extends GameScreen {
       this.slotBar = new DigitRenderer();
       setupBar(this.slotBar, this.slotX, this.slotY, this.slotValues);
       this.dayBar = new DigitRenderer();
-      setupBar(this.dayBar, this.dayBarX, this.dayBarLimit, this.dayBarValue);
+      setupBar(this.dayBar, this.dayBarX, this.dayBarY, this.dayBarValue);
       this.stats = null;
       this.scene = null;
       this.dayImage = null;
@@ -1023,7 +1022,7 @@ public final class ExamScene extends GameScreen {
       this.scheduleTask(null, 20, 300);
       // For a new game, the frame images are loaded only while skyImage is null, and then the
       // opening starts.
-      if (!this.titleMenu.autoStart) {
+      if (!this.titleMenu.continueSaved) {
          try {
             if (this.skyImage == null) {
                this.skyImage = Image.createImage("/res/dubai.png");
@@ -1038,9 +1037,9 @@ public final class ExamScene extends GameScreen {
          this.screenState = 3;
          this.scheduleTask(null, 22, 50);
       } else {
-         // The loaded flag is used once. All three saved records must exist to resume, otherwise
-         // this falls back to the new-game opening.
-         this.titleMenu.autoStart = false;
+         // The continueSaved flag is used once. All three saved records must exist to resume,
+         // otherwise this falls back to the new-game opening.
+         this.titleMenu.continueSaved = false;
          this.recordStore = new SaveStore();
          String statsText = SaveStore.loadString("zcqy", "sixvalue");
          String itemsText = SaveStore.loadString("zcqy", "arrayvalue");
@@ -1567,8 +1566,8 @@ public final class ExamScene extends GameScreen {
    public SettingsMenu menuView = null;
    public int screenState = 1;
    public int previousState = 1;
-   public static Image xumuImage;
-   public static Image scholarImage;
+   public static Image chapterImage;
+   public static Image portraitImage;
    public static Image cultivationImage;
    public static int chapter;
    /**
@@ -1581,7 +1580,7 @@ public final class ExamScene extends GameScreen {
    public DigitRenderer slotBar;
    public int[] dayBarX;
    public int dayBarOffset = 36;
-   public int[] dayBarLimit;
+   public int[] dayBarY;
    public int[] dayBarValue;
    public String[][] characterNames;
    public String[][] itemDescriptions;

@@ -27,7 +27,7 @@ public abstract class GameScreen extends TaskCanvas {
 
     // ---- 标志位 ----
     public boolean loaded = false;
-    public boolean initialized = false;
+    public boolean nameFormShown = false;
     public NameInputScreen overlay = null;
     public boolean hidden = false;
 
@@ -39,7 +39,7 @@ public abstract class GameScreen extends TaskCanvas {
     public TitleMenu titleMenu;
     public HelpScreen helpScreen;
     public AboutScreen aboutScreen;
-    public HighScoreScreen playScreen;
+    public HighScoreScreen highScoreScreen;
 
     // ---- 音乐 ----
     public Player bgMusic;
@@ -87,8 +87,8 @@ public abstract class GameScreen extends TaskCanvas {
         this.aboutScreen = new AboutScreen(this);
     }
 
-    public final void createPlayScreen() {
-        this.playScreen = new HighScoreScreen(this);
+    public final void createHighScoreScreen() {
+        this.highScoreScreen = new HighScoreScreen(this);
     }
 
     /** 子类实现：创建游戏世界 */
@@ -202,7 +202,7 @@ public abstract class GameScreen extends TaskCanvas {
     public final void handleTitleKey(int pressedKey) {
         this.titleMenu.handleKey(pressedKey);
         this.helpScreen.handleKey(pressedKey);
-        this.playScreen.onKey(pressedKey);
+        this.highScoreScreen.onKey(pressedKey);
         this.aboutScreen.handleKey(pressedKey);
     }
 
@@ -245,7 +245,7 @@ public abstract class GameScreen extends TaskCanvas {
                 this.titleMenu.unloadMenuImages();
                 // This is set for the game code to read. It is otherwise the same path as action
                 // 0.
-                this.titleMenu.autoStart = true;
+                this.titleMenu.continueSaved = true;
                 this.setState(5);
                 thrd = new Thread(this.splash);
                 thrd.start();
@@ -253,7 +253,7 @@ public abstract class GameScreen extends TaskCanvas {
 
             case 2:
                 this.titleMenu.unloadMenuImages();
-                this.playScreen.loadRecords();
+                this.highScoreScreen.loadRecords();
                 break;
 
             case 3:
@@ -296,7 +296,7 @@ public abstract class GameScreen extends TaskCanvas {
                 this.titleMenu.paint(g, layerId);
                 this.helpScreen.paint(g, layerId);
                 this.aboutScreen.paint(g, layerId);
-                this.playScreen.paint(g, layerId);
+                this.highScoreScreen.paint(g, layerId);
                 break;
             case 3:
                 renderInGame(g, layerId);

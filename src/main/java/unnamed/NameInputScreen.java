@@ -15,8 +15,8 @@ import javax.microedition.lcdui.TextField;
 public final class NameInputScreen implements CommandListener {
 
     /**
-     * Setting initialized while the form is up and clearing it in hideForm marks when the form,
-     * not the canvas, is current.
+     * nameFormShown is set while the form is up and cleared in hideForm, so it marks when the
+     * form, not the canvas, is current.
      */
     private Display display = null;
     private ExamScene game = null;
@@ -33,7 +33,7 @@ public final class NameInputScreen implements CommandListener {
         nameField = new TextField("请留下你的大名!", "匿名", 3, 0);
         form.append(nameField);
         form.append("（注：不能输入逗号且最多不超过三个字符）");
-        g.initialized = true;
+        g.nameFormShown = true;
         display.setCurrent(form);
     }
 
@@ -75,7 +75,7 @@ public final class NameInputScreen implements CommandListener {
      * commands.
      */
     private void hideForm() {
-        this.game.initialized = false;
+        this.game.nameFormShown = false;
         form.removeCommand(cancelCommand);
         form.removeCommand(okCommand);
         form.setCommandListener(null);

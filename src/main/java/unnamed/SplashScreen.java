@@ -64,7 +64,7 @@ public final class SplashScreen extends Component implements Runnable {
                 if (this.frame >= 34 && this.owner.aboutScreen == null) {
                     this.owner.startBackgroundMusic();
                     this.owner.loadTitleImage();
-                    this.owner.createPlayScreen();
+                    this.owner.createHighScoreScreen();
                     this.owner.createAboutScreen();
                 }
             } else {

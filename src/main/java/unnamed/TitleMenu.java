@@ -22,7 +22,7 @@ public final class TitleMenu extends Component {
 
     public int cursor = 0; // 当前选中项
     public boolean musicOn = false; // 音乐开关状态
-    public boolean autoStart = false;
+    public boolean continueSaved = false;
 
     public Image musicImage; // 音乐图片
     /**

@@ -416,7 +416,7 @@ public class PlayTest {
         assertEquals("A,20,P,30,B,35", rankWith(game, "A,20,B,35", 30));
         assertEquals("A,10,B,20,P,25,C,30,D,40,E,50", rankWith(game, "A,10,B,20,C,30,D,40,E,50", 25));
         TitleMenuTest.choose(game, 2);
-        Object ranking = get(game, "playScreen");
+        Object ranking = get(game, "highScoreScreen");
         waitFor("ranking", () -> bool(ranking, "visible"));
         String[][] rows = (String[][]) get(ranking, "records_labels");
         assertArrayEquals(new String[] {"P", "25"}, rows[2]);

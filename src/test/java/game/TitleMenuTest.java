@@ -29,7 +29,7 @@ public class TitleMenuTest {
         press(LEFT, LEFT);
         assertEquals(2, intOf(menu, "cursor"));
         press(FIRE);
-        waitFor("ranking", () -> bool(get(game, "playScreen"), "visible"));
+        waitFor("ranking", () -> bool(get(game, "highScoreScreen"), "visible"));
         assertFalse(bool(menu, "visible"));
     }
 
@@ -38,7 +38,7 @@ public class TitleMenuTest {
         Object game = start();
         PlayTest.writeRecords("record", "林,12,宝玉,30");
         choose(game, 2);
-        Object ranking = get(game, "playScreen");
+        Object ranking = get(game, "highScoreScreen");
         waitFor("ranking", () -> bool(ranking, "visible"));
         String[][] rows = (String[][]) get(ranking, "records_labels");
         assertArrayEquals(new String[] {"林", "12"}, rows[0]);

@@ -54,9 +54,9 @@ public final class ExamScene extends GameScreen {
       // has only six entries, so place 8 is not valid there.
       this.characterIndex = new int[][]{{0, 1, 2, 3, -1, -1}, {0, 1, 2, 3, -1, -1, -1, -1, 8}, {0, 1, 2, 3, -1, -1, -1, -1, 8}};
       // The affection slot a place feeds, or -1 where there is none. Each slot number also matches
-      // that character's talent slot in addSlotValue, so holdHands(slot) can test both counters with
+      // that character's talent slot in addTalent, so holdHands(slot) can test both counters with
       // one index.
-      this.statIndex = new int[][]{{-1, 1, 2, 0, -1, -1, -1, -1, -1}, {-1, -1, 1, 2, -1, -1, -1, -1, 0}, {-1, -1, 1, 2, -1, -1, -1, -1, 0}};
+      this.affectionSlot = new int[][]{{-1, 1, 2, 0, -1, -1, -1, -1, -1}, {-1, -1, 1, 2, -1, -1, -1, -1, 0}, {-1, -1, 1, 2, -1, -1, -1, -1, 0}};
       // Row of DistinctRandom.dialogueLines played by visitCharacter and stepped through while
       // rewardPending is set.
       this.eventIndex = new int[][]{{4, 0, 1, 7, -1, -1, -1, -1, -1}, {4, 5, 0, 1, -1, -1, -1, -1, 2}, {4, 6, 0, 1, -1, -1, -1, -1, 3}};
@@ -275,7 +275,7 @@ public final class ExamScene extends GameScreen {
                   this.dialog = null;
                   this.messageBuffer = null;
                   int place = this.stats.selectedIndex;
-                  this.stats.addSlotCount(this.statIndex[chapter - 1][place], this.stats.getItemPrice(this.giftCursor));
+                  this.stats.addAffection(this.affectionSlot[chapter - 1][place], this.stats.getItemPrice(this.giftCursor));
                   this.stats.decrementItem(this.giftCursor);
                   this.stats.consumeEnergy(10);
                   this.messageBuffer = new StringBuffer(this.characterNames[chapter - 1][place]);
@@ -539,21 +539,21 @@ public final class ExamScene extends GameScreen {
                // there cuts it off from its counter.
                String attribute = this.attributeNames[chapter - 1][place][this.scene.selectedIndex];
                if (attribute.equals("好感度")) {
-                  this.stats.addSlotCount(this.statIndex[chapter - 1][place], delta);
+                  this.stats.addAffection(this.affectionSlot[chapter - 1][place], delta);
                } else if (attribute.equals("书法")) {
-                  this.stats.addSlotValue(1, delta);
+                  this.stats.addTalent(1, delta);
                } else if (attribute.equals("下棋")) {
-                  this.stats.addSlotValue(2, delta);
+                  this.stats.addTalent(2, delta);
                } else if (attribute.equals("弹琴")) {
-                  this.stats.addSlotValue(0, delta);
+                  this.stats.addTalent(0, delta);
                } else if (attribute.equals("武术")) {
-                  this.stats.addScoreD(delta);
+                  this.stats.addMartial(delta);
                } else if (attribute.equals("知识")) {
-                  this.stats.addScoreB(delta);
+                  this.stats.addKnowledge(delta);
                } else if (attribute.equals("能力")) {
-                  this.stats.addScoreC(delta);
+                  this.stats.addAbility(delta);
                } else if (attribute.equals("修行")) {
-                  this.stats.addScoreE(delta);
+                  this.stats.addCultivation(delta);
                }
 
                // Matches the 25-energy check in startStudy.
@@ -789,16 +789,16 @@ public final class ExamScene extends GameScreen {
             graphics.setFont(Font.getFont(0, 0, 8));
             graphics.drawImage(this.stateImage, 0, 0, 0);
             graphics.setColor(709756);
-            graphics.drawString(Integer.toString(this.stats.getSlotCount(1)), 109, 128, 0);
-            graphics.drawString(Integer.toString(this.stats.getSlotCount(2)), 109, 155, 0);
-            graphics.drawString(Integer.toString(this.stats.getSlotCount(0)), 109, 182, 0);
+            graphics.drawString(Integer.toString(this.stats.getAffection(1)), 109, 128, 0);
+            graphics.drawString(Integer.toString(this.stats.getAffection(2)), 109, 155, 0);
+            graphics.drawString(Integer.toString(this.stats.getAffection(0)), 109, 182, 0);
             graphics.setColor(15336390);
-            graphics.drawString(Integer.toString(this.stats.getSlotValue(1)), 92, 224, 0);
-            graphics.drawString(Integer.toString(this.stats.getSlotValue(2)), 92, 252, 0);
-            graphics.drawString(Integer.toString(this.stats.getSlotValue(0)), 92, 277, 0);
+            graphics.drawString(Integer.toString(this.stats.getTalent(1)), 92, 224, 0);
+            graphics.drawString(Integer.toString(this.stats.getTalent(2)), 92, 252, 0);
+            graphics.drawString(Integer.toString(this.stats.getTalent(0)), 92, 277, 0);
             graphics.setColor(6227382);
-            graphics.drawString(Integer.toString(this.stats.scoreB), 151, 19, 0);
-            graphics.drawString(Integer.toString(this.stats.scoreC), 151, 44, 0);
+            graphics.drawString(Integer.toString(this.stats.knowledge), 151, 19, 0);
+            graphics.drawString(Integer.toString(this.stats.ability), 151, 44, 0);
             graphics.drawString(Integer.toString(this.stats.energy), 151, 67, 0);
             if (chapter == 1) {
                try {
@@ -809,7 +809,7 @@ public final class ExamScene extends GameScreen {
 
                graphics.drawImage(portraitImage, 27, 181, 0);
             } else if (chapter == 2) {
-               graphics.drawString(Integer.toString(this.stats.scoreD), 151, 92, 0);
+               graphics.drawString(Integer.toString(this.stats.martial), 151, 92, 0);
             } else if (chapter == 3) {
                try {
                   portraitImage = Image.createImage("/res/syuanchun.png");
@@ -820,7 +820,7 @@ public final class ExamScene extends GameScreen {
 
                graphics.drawImage(portraitImage, 25, 181, 0);
                graphics.drawImage(cultivationImage, 81, 91, 0);
-               graphics.drawString(Integer.toString(this.stats.scoreE), 151, 92, 0);
+               graphics.drawString(Integer.toString(this.stats.cultivation), 151, 92, 0);
             }
 
             if (this.hidden) {
@@ -1191,7 +1191,7 @@ public final class ExamScene extends GameScreen {
       }
 
       if (!this.stats.isExtraFlag(slot)) {
-         if (this.stats.getSlotCount(slot) >= 100 && this.stats.getSlotValue(slot) >= 100) {
+         if (this.stats.getAffection(slot) >= 100 && this.stats.getTalent(slot) >= 100) {
             this.stats.setExtraFlag(slot, true);
             this.dialog = new MessageBox(this.itemDescriptions[chapter - 1][slot]);
          } else {
@@ -1224,10 +1224,10 @@ public final class ExamScene extends GameScreen {
          if (this.stats.isGoalReached()) {
             this.dialog = new MessageBox("恭喜您，通过了乡试！");
             outcome = 3;
-         } else if (this.stats.scoreB < 100) {
+         } else if (this.stats.knowledge < 100) {
             this.dialog = new MessageBox("抱歉，您的知识还不够，没有通过乡试！");
             outcome = 1;
-         } else if (this.stats.scoreC < 100) {
+         } else if (this.stats.ability < 100) {
             this.dialog = new MessageBox("抱歉，您的能力还不够，没有通过乡试！");
             outcome = 1;
          } else if (!this.stats.isExtraFlag(1)) {
@@ -1244,13 +1244,13 @@ public final class ExamScene extends GameScreen {
          if (this.stats.isGoalReached()) {
             this.dialog = new MessageBox("恭喜您，通过了会试！");
             outcome = 3;
-         } else if (this.stats.scoreB < 200) {
+         } else if (this.stats.knowledge < 200) {
             this.dialog = new MessageBox("抱歉，您的知识还不够，没有通过会试！");
             outcome = 1;
-         } else if (this.stats.scoreC < 100) {
+         } else if (this.stats.ability < 100) {
             this.dialog = new MessageBox("抱歉，您的能力还不够，没有通过会试！");
             outcome = 1;
-         } else if (this.stats.scoreD < 100) {
+         } else if (this.stats.martial < 100) {
             this.dialog = new MessageBox("抱歉，您的武力还不够，没有通过会试！");
             outcome = 1;
          } else if (!this.stats.isExtraFlag(1)) {
@@ -1278,13 +1278,13 @@ public final class ExamScene extends GameScreen {
                this.dialog = new MessageBox("恭喜您，通过了殿试！并成功入榜！");
                outcome = 2;
             }
-         } else if (this.stats.scoreB < 200) {
+         } else if (this.stats.knowledge < 200) {
             this.dialog = new MessageBox("抱歉，您的知识还不够，没有通过殿试！");
             outcome = 1;
-         } else if (this.stats.scoreC < 200) {
+         } else if (this.stats.ability < 200) {
             this.dialog = new MessageBox("抱歉，您的能力还不够，没有通过殿试！");
             outcome = 1;
-         } else if (this.stats.scoreE < 100) {
+         } else if (this.stats.cultivation < 100) {
             this.dialog = new MessageBox("抱歉，您的修行还不够，没有通过殿试！");
             outcome = 1;
          } else if (!this.stats.isExtraFlag(1)) {
@@ -1339,7 +1339,7 @@ public final class ExamScene extends GameScreen {
          System.gc();
          this.dialog = new MessageBox("您的体力不够，还是回去休息吧。");
          this.screenState = 4;
-      } else if (this.stats.getSlotCount(this.statIndex[chapter - 1][this.stats.selectedIndex]) >= 20 && this.stats.scoreB >= 10) {
+      } else if (this.stats.getAffection(this.affectionSlot[chapter - 1][this.stats.selectedIndex]) >= 20 && this.stats.knowledge >= 10) {
          this.giftMode = true;
 
          try {
@@ -1475,11 +1475,11 @@ public final class ExamScene extends GameScreen {
          return;
       }
 
-      // Each item costs its PlayerData.thresholds entry in energy.
-      if (this.stats.energy < PlayerData.thresholds[item]) {
+      // Each item costs its PlayerData.shopCosts entry in energy.
+      if (this.stats.energy < PlayerData.shopCosts[item]) {
          this.dialog = new MessageBox("二爷，您的体力不够！");
       } else {
-         this.stats.consumeEnergy(PlayerData.thresholds[item]);
+         this.stats.consumeEnergy(PlayerData.shopCosts[item]);
          this.stats.incrementItem(item);
          this.messageBuffer = null;
          this.messageBuffer = new StringBuffer("二爷，这是您要的").append(this.itemNames[item]);
@@ -1586,7 +1586,7 @@ public final class ExamScene extends GameScreen {
    public String[][] itemDescriptions;
    public String[][] characterImages;
    public int[][] characterIndex;
-   public int[][] statIndex;
+   public int[][] affectionSlot;
    public int[][] eventIndex;
    public int[][][] questionIndex;
    public String[][][] attributeNames;

@@ -29,7 +29,7 @@ public final class HomeScene extends Component {
     public int[] optionX = {74, 131, 188, 74, 131, 188, 139};
     /**
      * Pairs with optionX by index. The first six entries form the two-row grid, and the seventh
-     * shows the threshold set from energy.
+     * shows the current energy.
      */
     public int[] optionY = {147, 147, 147, 253, 253, 253, 285};
     public Image backdrop;
@@ -69,8 +69,8 @@ public final class HomeScene extends Component {
                 listPainter = new DigitRenderer();
                 // Current energy goes into slot 6 before the bar is built. paint repeats this, so
                 // the display follows energy changes.
-                PlayerData.thresholds[6] = game.stats.energy;
-                ExamScene.setupBar(listPainter, optionX, optionY, PlayerData.thresholds);
+                PlayerData.shopCosts[6] = game.stats.energy;
+                ExamScene.setupBar(listPainter, optionX, optionY, PlayerData.shopCosts);
                 break;
             case 5:
                 try {
@@ -163,8 +163,8 @@ public final class HomeScene extends Component {
                         imageY + cursorOffsetY + (selectedIndex / 3) * (cursorImage.getHeight() + 30),
                         0);
             }
-            PlayerData.thresholds[6] = game.stats.energy;
-            ExamScene.setupBar(listPainter, optionX, optionY, PlayerData.thresholds);
+            PlayerData.shopCosts[6] = game.stats.energy;
+            ExamScene.setupBar(listPainter, optionX, optionY, PlayerData.shopCosts);
             listPainter.draw(g);
         } else {
             // 普通菜单：绘制光标

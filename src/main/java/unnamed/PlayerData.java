@@ -8,12 +8,12 @@ public final class PlayerData
 	 * mismatch it does nothing and returns 0, false or null.
 	 */
 	public int energy = 100;  //活力值
-	public int scoreB = 0;   //尔雅得分
-	public int scoreC = 0; 	 //乐已得分
-	public int scoreD = 0;   //朋友得分（第2章使用）
-	public int scoreE = 0;   //离魂散得分（第3章使用）
-	private int[] slotValues = new int[10];	   //总共10个
-	private int[] slotCounts = new int[10];	   //总共10个
+	public int knowledge = 0;   //知识
+	public int ability = 0; 	 //能力
+	public int martial = 0;   //武术（第2章使用）
+	public int cultivation = 0;   //修行（第3章使用）
+	private int[] talent = new int[10];	   //才艺值，总共10个
+	private int[] affection = new int[10];	   //好感度，总共10个
 	public boolean[] extraFlags = new boolean[10];//剧情标志，总共10个
 	public boolean[] flags = new boolean[10];   //标记，总共10个
 	
@@ -22,7 +22,7 @@ public final class PlayerData
 	public int turn = 1;	//回合
 	
 	private int[] itemCounts = new int[6];//物品数量,总共6个
-	public static final int thresholds[] = { 5 , 10 , 20 , 30 , 40 , 50 , 0 };
+	public static final int shopCosts[] = { 5 , 10 , 20 , 30 , 40 , 50 , 0 };
 	// 商店物品价格
 	private int[] itemPrices = {2, 5, 10, 16, 22, 32};
 	
@@ -46,70 +46,70 @@ public final class PlayerData
 	{
         if(checkValue14!=GameCanvas.keys[14])return;
 		energy = 100;
-		scoreB = 0;
-		scoreC = 0;
-		scoreE = 0;
-		scoreD = 0;
-		for(int i=0; i<slotValues.length; i++)
+		knowledge = 0;
+		ability = 0;
+		cultivation = 0;
+		martial = 0;
+		for(int i=0; i<talent.length; i++)
 		{
-			setSlotValue(i, 0);
+			setTalent(i, 0);
 		}
-		for(int i=0; i<slotCounts.length; i++)
+		for(int i=0; i<affection.length; i++)
 		{
-			setSlotCount(i, 0);
+			setAffection(i, 0);
 		}
 	}
 	
 	
-	public final int getSlotCount(int index)
+	public final int getAffection(int index)
 	{
         if(checkValue16!=GameCanvas.keys[16])return 0;
-		return slotCounts[index];
+		return affection[index];
 	}
 	
 	/**
 	 * No bounds check: an index outside 0–9 throws ArrayIndexOutOfBoundsException.
 	 */
-	public final void addSlotCount(int index, int count)
+	public final void addAffection(int index, int count)
 	{
         if(checkValue17!=GameCanvas.keys[17])return;
-		slotCounts[index] += count;
+		affection[index] += count;
 	}
 	
-	private void setSlotCount(int index, int count)
+	private void setAffection(int index, int count)
 	{
         if(checkValue17!=GameCanvas.keys[17])return;
-		slotCounts[index] = count;
+		affection[index] = count;
 	}
 	
-	public final void addScoreD( int value )
+	public final void addMartial( int value )
 	{
         if(checkValue17!=GameCanvas.keys[17])return;
-		scoreD += value;
+		martial += value;
 	}
 	
-	public final void addScoreE( int value )
+	public final void addCultivation( int value )
 	{
         if(checkValue14!=GameCanvas.keys[14])return;
-		scoreE += value;
+		cultivation += value;
 	}
 	
-	public final int getSlotValue(int index)
+	public final int getTalent(int index)
 	{
         if(checkValue17!=GameCanvas.keys[17])return 0;
-		return slotValues[index];
+		return talent[index];
 	}
 	
-	public final void addSlotValue(int index, int value)
+	public final void addTalent(int index, int value)
 	{
         if(checkValue14!=GameCanvas.keys[14])return;
-		slotValues[index] += value;
+		talent[index] += value;
 	}
 	
-	private void setSlotValue(int index, int value)
+	private void setTalent(int index, int value)
 	{
         if(checkValue15!=GameCanvas.keys[15])return;
-		slotValues[index] = value;
+		talent[index] = value;
 	}
 	
 	public final boolean isFlag( int flagIndex ){
@@ -152,16 +152,16 @@ public final class PlayerData
 		this.energy -= energy;
 	}
 	
-	public final void addScoreB( int value )
+	public final void addKnowledge( int value )
 	{
         if(checkValue16!=GameCanvas.keys[16])return;
-		scoreB += value;
+		knowledge += value;
 	}
 	
-	public final void addScoreC( int value )
+	public final void addAbility( int value )
 	{
         if(checkValue16!=GameCanvas.keys[16])return;
-		scoreC += value;
+		ability += value;
 	}
 	
 	/**
@@ -271,18 +271,18 @@ public final class PlayerData
 	public final boolean isGoalReached(){
         if(checkValue16!=GameCanvas.keys[16])return false;
 		if( ExamScene.chapter == 1 ){
-			// 第1章，尔雅和乐已都到100分，以及三个关键事件
-			if(scoreB >= 100
-					&& scoreC >= 100
+			// 第1章，知识和能力都到100分，以及三个关键事件
+			if(knowledge >= 100
+					&& ability >= 100
 					&& extraFlags[0]
 				     && extraFlags[1]
 					&& extraFlags[2]) return true;
 			return false;
 		}
 		else if( ExamScene.chapter == 2 ){
-			if(scoreB >= 200
-					&& scoreC >= 100
-					&& scoreD >= 100
+			if(knowledge >= 200
+					&& ability >= 100
+					&& martial >= 100
 					&& extraFlags[0]
 					&& extraFlags[1]
 					&& extraFlags[2]
@@ -290,10 +290,10 @@ public final class PlayerData
 			return false;
 		}
 		else if( ExamScene.chapter == 3 ){
-			// 第3章，尔雅和乐已都到200分，以及三个关键事件
-			if(scoreB >= 200
-					&& scoreC >= 200
-					&& scoreE >= 100
+			// 第3章，知识和能力都到200分，以及三个关键事件
+			if(knowledge >= 200
+					&& ability >= 200
+					&& cultivation >= 100
 					&& extraFlags[0]
 					&& extraFlags[1]
 					&& extraFlags[2]
@@ -310,10 +310,10 @@ public final class PlayerData
         if(checkValue15!=GameCanvas.keys[15])return null;
 		StringBuffer stats = new StringBuffer( formatInt(energy) );
 		stats.append(",");
-		stats.append(formatInt(scoreB)).append(",");
-		stats.append(formatInt(scoreC)).append(",");
-		stats.append(formatInt(scoreD)).append(",");
-		stats.append(formatInt(scoreE)).append(",");
+		stats.append(formatInt(knowledge)).append(",");
+		stats.append(formatInt(ability)).append(",");
+		stats.append(formatInt(martial)).append(",");
+		stats.append(formatInt(cultivation)).append(",");
 		stats.append(formatInt(turn)).append(",");
 		stats.append(formatInt(ExamScene.chapter));
 		return stats.toString( );
@@ -330,9 +330,9 @@ public final class PlayerData
 			if( i >= 0 && i <= 5 ){
 				items.append(formatInt(getItemCount(i))).append(",");
 			}else if( i >= 6 && i <= 9 ){
-				items.append(formatInt(getSlotCount(i-6))).append(",");
+				items.append(formatInt(getAffection(i-6))).append(",");
 			}else if( i >= 10 && i <= 13){
-				items.append(formatInt(getSlotValue(i-10))).append(",");
+				items.append(formatInt(getTalent(i-10))).append(",");
 			}
 		}
  		// Drops the trailing comma so parseField sees no empty last field.
@@ -374,16 +374,16 @@ public final class PlayerData
 				energy= parseField(data, i);
 				break;
 			case 1:
-				scoreB = parseField(data, i);
+				knowledge = parseField(data, i);
 				break;
 			case 2:
-				scoreC = parseField(data, i);
+				ability = parseField(data, i);
 				break;
 			case 3:
-				scoreD = parseField(data, i);
+				martial = parseField(data, i);
 				break;
 			case 4:
-				scoreE = parseField(data, i);
+				cultivation = parseField(data, i);
 				break;
 			case 5:
 				turn =  parseField(data, i);
@@ -403,9 +403,9 @@ public final class PlayerData
 			if( i >= 0 && i <= 5){
 				setItemCount( i, parseField( data, i ) );
 			}else if( i >= 6 && i <= 9 ){
-				setSlotCount( i-6, parseField(data, i) );
+				setAffection( i-6, parseField(data, i) );
 			}else if( i >= 10 && i <= 13){
-				setSlotValue( i-10, parseField(data, i) );
+				setTalent( i-10, parseField(data, i) );
 			}
 		}
 		

@@ -202,7 +202,7 @@ public class PlayTest {
         assertEquals(1, intOf(game, "optionIndex"));
         press(FIRE);
         int[] offsets = question == 0 ? new int[] {5, -2, 2} : new int[] {4, 2, -2};
-        assertEquals(offsets[1], counters(game, "slotValues")[1]);
+        assertEquals(offsets[1], counters(game, "talent")[1]);
         assertEquals(75, stat(game, "energy"));
         press(FIRE);
         waitForScreen(game, 1);
@@ -220,7 +220,7 @@ public class PlayTest {
         press(FIRE);
         waitForScreen(game, 1);
         assertEquals(20, stat(game, "energy"));
-        assertEquals(0, counters(game, "slotValues")[1]);
+        assertEquals(0, counters(game, "talent")[1]);
     }
 
     @Test
@@ -255,7 +255,7 @@ public class PlayTest {
         waitFor("gift grid", () -> bool(game, "giftMode"));
         press(RIGHT, FIRE);
         waitForScreen(game, 4);
-        assertEquals(25, counters(game, "slotCounts")[1]);
+        assertEquals(25, counters(game, "affection")[1]);
         assertEquals(40, stat(game, "energy"));
         assertEquals(0, counters(game, "itemCounts")[1]);
         press(FIRE);
@@ -263,7 +263,7 @@ public class PlayTest {
         press(FIRE);
         waitForScreen(game, 4);
         assertEquals("二爷好像没有虾须镯可送了,还是送点别的吧！", dialogText(game));
-        assertEquals(25, counters(game, "slotCounts")[1]);
+        assertEquals(25, counters(game, "affection")[1]);
         assertEquals(40, stat(game, "energy"));
         press(FIRE);
         waitForScreen(game, 1);
@@ -312,8 +312,8 @@ public class PlayTest {
         assertEquals(2, chapter(game));
         assertEquals(1, stat(game, "turn"));
         assertEquals(100, stat(game, "energy"));
-        assertEquals(0, stat(game, "scoreB"));
-        assertArrayEquals(new int[10], counters(game, "slotCounts"));
+        assertEquals(0, stat(game, "knowledge"));
+        assertArrayEquals(new int[10], counters(game, "affection"));
         waitFor("home menu", () -> atHome(game));
         assertEquals(1, counters(game, "itemCounts")[0]);
 
@@ -486,12 +486,12 @@ public class PlayTest {
         waitFor("home menu", () -> atHome(game));
         assertEquals(18, stat(game, "turn"));
         assertEquals(100, stat(game, "energy"));
-        assertEquals(34, stat(game, "scoreC"));
-        assertEquals(7, stat(game, "scoreD"));
+        assertEquals(34, stat(game, "ability"));
+        assertEquals(7, stat(game, "martial"));
         assertEquals(2, chapter(game));
         assertEquals(3, counters(game, "itemCounts")[4]);
-        assertEquals(23, counters(game, "slotCounts")[2]);
-        assertEquals(33, counters(game, "slotValues")[2]);
+        assertEquals(23, counters(game, "affection")[2]);
+        assertEquals(33, counters(game, "talent")[2]);
         assertTrue(((boolean[]) get(stats(game), "extraFlags"))[0]);
         assertFalse(((boolean[]) get(stats(game), "flags"))[2]);
     }
@@ -503,6 +503,6 @@ public class PlayTest {
         TitleMenuTest.choose(game, 1);
         waitFor("opening scroll", () -> intOf(game, "state") == 3 && intOf(game, "screenState") == 3);
         assertEquals(1, stat(game, "turn"));
-        assertEquals(0, stat(game, "scoreB"));
+        assertEquals(0, stat(game, "knowledge"));
     }
 }

@@ -32,15 +32,14 @@ public final class AboutScreen extends WrappedText {
      * The box is the screen minus both margins. For example, a 240x320 screen gives 218 wide by
      * 212 high.
      */
-    public AboutScreen(GameScreen owner2) {
+    public AboutScreen(GameScreen owner) {
         super(aboutText, null,
                 GameScreen.screenWidth - 2 * marginX,
                 GameScreen.screenHeight - 2 * marginY);
-        // 20 is TOP|LEFT.
-        this.setAnchor(20);
+        this.setAnchor(Graphics.TOP | Graphics.LEFT);
         this.setPosition(marginX, marginY);
         this.color = 0;
-        this.owner = owner2;
+        this.owner = owner;
         this.visible = false;
     }
 

@@ -27,7 +27,7 @@ public class Component {
         timers = null;
         activeTimers = 0;
         visible = true;
-        anchor = 20;
+        anchor = Graphics.TOP | Graphics.LEFT;
         timers = new int[capacity][3];
     }
 
@@ -45,14 +45,14 @@ public class Component {
         anchor = a;
         offsetX = 0;
         offsetY = 0;
-        if ((a & 1) != 0) {
+        if ((a & Graphics.HCENTER) != 0) {
             offsetX = -(width >> 1);
-        } else if ((a & 8) != 0) {
+        } else if ((a & Graphics.RIGHT) != 0) {
             offsetX = -width;
         }
-        if ((a & 2) != 0) {
+        if ((a & Graphics.VCENTER) != 0) {
             offsetY = -(height >> 1);
-        } else if ((a & 32) != 0) {
+        } else if ((a & Graphics.BOTTOM) != 0) {
             offsetY = -height;
         }
     }

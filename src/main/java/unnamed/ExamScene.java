@@ -711,7 +711,7 @@ public final class ExamScene extends GameScreen {
          return;
       }
 
-      graphics.setFont(Font.getFont(0, 0, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       if (this.backgroundImage != null && (this.screenState != 2 || this.hidden)) {
          graphics.drawImage(this.backgroundImage, 0, 0, 0);
       }
@@ -786,7 +786,7 @@ public final class ExamScene extends GameScreen {
                this.dialog.drawText(graphics);
             }
          } else if (this.screenState == 5 || this.screenState == 2 && this.previousState == 5 && !this.gameOver && this.hidden) {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.drawImage(this.stateImage, 0, 0, 0);
             graphics.setColor(709756);
             graphics.drawString(Integer.toString(this.stats.getAffection(1)), 109, 128, 0);

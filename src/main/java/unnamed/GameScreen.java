@@ -292,7 +292,7 @@ public abstract class GameScreen extends TaskCanvas {
                 break;
             case 2:
                 // Anchor 3 is HCENTER|VCENTER, which centres the image on the screen.
-                g.drawImage(this.titleImage, screenWidth / 2, screenHeight / 2, 3);
+                g.drawImage(this.titleImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 this.titleMenu.paint(g, layerId);
                 this.helpScreen.paint(g, layerId);
                 this.aboutScreen.paint(g, layerId);

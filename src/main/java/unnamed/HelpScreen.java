@@ -32,17 +32,16 @@ public final class HelpScreen extends WrappedText {
     public static int marginX = 11;
     public static int marginY = 54;
 
-    public HelpScreen(GameScreen owner2) {
+    public HelpScreen(GameScreen owner) {
         // The box is the screen minus both margins, fixed at construction. For example, 240x320
         // gives 218 by 212.
         super(helpText, null,
                 GameScreen.screenWidth - 2 * marginX,
                 GameScreen.screenHeight - 2 * marginY);
-        // 20 is TOP|LEFT.
-        this.setAnchor(20);
+        this.setAnchor(Graphics.TOP | Graphics.LEFT);
         this.setPosition(marginX, marginY);
         this.color = 0;
-        this.owner = owner2;
+        this.owner = owner;
         this.visible = false;
     }
 

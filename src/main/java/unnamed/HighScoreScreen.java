@@ -100,7 +100,7 @@ public final class HighScoreScreen extends WrappedText {
 
         records_labels = new String[5][2];
         str_buff = new StringBuffer();
-        setAnchor(3);
+        setAnchor(Graphics.HCENTER | Graphics.VCENTER);
         setPosition(GameScreen.screenWidth / 2, GameScreen.screenHeight / 2);
         color = 0;
         records = gs;
@@ -124,7 +124,7 @@ public final class HighScoreScreen extends WrappedText {
             return;
         }
         if (layer == 4) {
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             g.setColor(0x2F635F);
             g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);

@@ -14,7 +14,7 @@ public final class MessageBox {
 
 	public String text;					// 消息框内容
 	public int optionCount = 3; 		// 消息框选项数
-	public Font font = Font.getFont( 0, 0, 8 ); // 信息框字体
+	public Font font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL ); // 信息框字体
 	public String[] options; 			// 消息框选项
 	/**
 	 * Sized from the initial optionCount of 3, and the options constructor never resizes it. An

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * screen. run() is the loading worker.
  */
 public final class SplashScreen extends Component implements Runnable {
-    public Font font = Font.getFont( 0, 0, Font.SIZE_SMALL );
+    public Font font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
 
     public GameScreen owner;
     public Image loadingBg;
@@ -17,8 +17,8 @@ public final class SplashScreen extends Component implements Runnable {
     
     public int frame;
 
-    public SplashScreen(GameScreen owner2) {
-        this.owner = owner2;
+    public SplashScreen(GameScreen owner) {
+        this.owner = owner;
 
         this.loadingBg = ImageLoader.load("/res/tBAA/ydmw.png");
         this.warningImage = ImageLoader.load("/res/tBAA/bbx.png");
@@ -59,7 +59,7 @@ public final class SplashScreen extends Component implements Runnable {
             if (this.frame > 30) {
                 g.setColor(16777215);
                 g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-                g.drawImage(this.warningImage, 0, 0, 20);
+                g.drawImage(this.warningImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // The null check makes this batch run once, from frame 34.
                 if (this.frame >= 34 && this.owner.aboutScreen == null) {
                     this.owner.startBackgroundMusic();
@@ -68,7 +68,7 @@ public final class SplashScreen extends Component implements Runnable {
                     this.owner.createAboutScreen();
                 }
             } else {
-                g.drawImage(this.loadingBg, 0, 0, 20);
+                g.drawImage(this.loadingBg, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // The null check makes this run once, from frame 5, well before the switch to
                 // state 2 at frame 60 needs titleMenu.
                 if (this.frame >= 5 && this.owner.helpScreen == null) {
@@ -97,12 +97,12 @@ public final class SplashScreen extends Component implements Runnable {
             this.owner.setState(3);
             return;
         }
-        g.setFont( Font.getFont( 0, 0, Font.SIZE_SMALL ) );
+        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
         g.setColor( 0 );
         g.fillRect( 0, 0, GameScreen.screenWidth, GameScreen.screenHeight );
         g.setColor( 0xacd373 );
         // The text is centred by assuming 4 characters as wide as '载'.
         g.drawString( "载入中...", (GameScreen.screenWidth - 4 * this.font.charWidth('载')) / 2,
-                (GameScreen.screenHeight - this.font.getHeight()) / 2, 20);
+                (GameScreen.screenHeight - this.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -32,8 +32,8 @@ public final class TitleMenu extends Component {
     public int itemCount = 7; // 选项数量 7
     public SpriteSheet musicItem; // 音乐精灵表
 
-    public TitleMenu(GameScreen owner2) {
-        this.owner = owner2;
+    public TitleMenu(GameScreen owner) {
+        this.owner = owner;
         this.visible = false;
         this.originX = 67;
         this.originY = 248;

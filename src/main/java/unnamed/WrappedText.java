@@ -35,7 +35,7 @@ public class WrappedText extends Component {
         dirty = true;
         this.text = text;
         // A null font falls back to the small plain system font.
-        this.font = font == null ? Font.getFont(0, 0, 8) : font;
+        this.font = font == null ? Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL) : font;
         setWidth(width);
         setHeight(height);
     }
@@ -201,7 +201,7 @@ public class WrappedText extends Component {
         for (int j = firstLine; j < lastLine; j++) {
             short[] bound = lineBounds[j];
             // Anchor 20 is TOP|LEFT, and bound[3] shifts the line for alignment.
-            g.drawChars(chars, bound[0], bound[1], originX + offsetX + bound[3], y, 20);
+            g.drawChars(chars, bound[0], bound[1], originX + offsetX + bound[3], y, Graphics.TOP | Graphics.LEFT);
             y += lineHeight;
         }
         g.setFont(oldFont);

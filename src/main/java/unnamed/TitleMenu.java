@@ -13,8 +13,8 @@ public final class TitleMenu extends Component {
 
     public GameScreen owner;
 
-    public SpriteSheet ss; // 选项精灵表
-    public SpriteSheet ss2; // 选中选项精灵表
+    public SpriteSheet itemSheet; // 选项精灵表
+    public SpriteSheet selectedItemSheet; // 选中选项精灵表
 
     public int modeMenu = 1; // 模式1菜单模式
     public int modeSub = 2; // 模式2子菜单模式
@@ -43,8 +43,8 @@ public final class TitleMenu extends Component {
         this.titleImage = ImageLoader.load("/res/tBAA/titlemenu.png");
         this.titleImage2 = ImageLoader.load("/res/tBAA/titlemenu2.png");
 
-        this.ss = new SpriteSheet(this.titleImage, 7, 1);
-        this.ss2 = new SpriteSheet(this.titleImage2, 7, 1);
+        this.itemSheet = new SpriteSheet(this.titleImage, 7, 1);
+        this.selectedItemSheet = new SpriteSheet(this.titleImage2, 7, 1);
 
         // 图片加载完成设置为可见
         this.visible = true;
@@ -59,8 +59,8 @@ public final class TitleMenu extends Component {
         this.musicItem = new SpriteSheet(this.musicImage, 2, 1);
         this.titleImage = ImageLoader.load("/res/tBAA/titlemenu.png");
         this.titleImage2 = ImageLoader.load("/res/tBAA/titlemenu2.png");
-        this.ss = new SpriteSheet(this.titleImage, 7, 1);
-        this.ss2 = new SpriteSheet(this.titleImage2, 7, 1);
+        this.itemSheet = new SpriteSheet(this.titleImage, 7, 1);
+        this.selectedItemSheet = new SpriteSheet(this.titleImage2, 7, 1);
 
         // 图片加载完成设置为可见
         this.visible = true;
@@ -78,8 +78,8 @@ public final class TitleMenu extends Component {
         this.titleImage2 = null;
 
         // 清空精灵表
-        this.ss = null;
-        this.ss2 = null;
+        this.itemSheet = null;
+        this.selectedItemSheet = null;
         this.visible = false;
     }
 
@@ -88,8 +88,8 @@ public final class TitleMenu extends Component {
         ImageLoader.release("/res/tBAA/titlemenu.png");
         ImageLoader.release("/res/tBAA/titlemenu2.png");
 
-        this.ss = null;
-        this.ss2 = null;
+        this.itemSheet = null;
+        this.selectedItemSheet = null;
 
         this.titleImage = null;
         this.titleImage2 = null;
@@ -135,10 +135,11 @@ public final class TitleMenu extends Component {
                 if (this.cursor == i) {
                     // Item i sits at originX + (6 - i) * frameWidth and shows frame 6 - i, so the
                     // cursor counts from the right. With frameWidth 20, item 0 is at originX+120
-                    // and item 6 at originX. The base offset uses ss2's width for both sheets.
-                    this.ss2.drawFrame(g, 6 - i, this.originX + (6 * this.ss2.frameWidth) - (i * this.ss2.frameWidth), this.originY);
+                    // and item 6 at originX. The base offset uses selectedItemSheet's width for
+                    // both sheets.
+                    this.selectedItemSheet.drawFrame(g, 6 - i, this.originX + (6 * this.selectedItemSheet.frameWidth) - (i * this.selectedItemSheet.frameWidth), this.originY);
                 } else {
-                    this.ss.drawFrame(g, 6 - i, this.originX + (6 * this.ss2.frameWidth) - (i * this.ss.frameWidth), this.originY);
+                    this.itemSheet.drawFrame(g, 6 - i, this.originX + (6 * this.selectedItemSheet.frameWidth) - (i * this.itemSheet.frameWidth), this.originY);
                 }
             }
         } else {
@@ -148,22 +149,22 @@ public final class TitleMenu extends Component {
                     // pixels lower.
                     if (i2 != 3) {
                         if (this.cursor == i2) {
-                            this.ss2.drawFrame(g, 6 - i2, this.originX + (6 * this.ss2.frameWidth) - (i2 * this.ss2.frameWidth), this.originY);
+                            this.selectedItemSheet.drawFrame(g, 6 - i2, this.originX + (6 * this.selectedItemSheet.frameWidth) - (i2 * this.selectedItemSheet.frameWidth), this.originY);
                         } else {
-                            this.ss.drawFrame(g, 6 - i2, this.originX + (6 * this.ss2.frameWidth) - (i2 * this.ss.frameWidth), this.originY);
+                            this.itemSheet.drawFrame(g, 6 - i2, this.originX + (6 * this.selectedItemSheet.frameWidth) - (i2 * this.itemSheet.frameWidth), this.originY);
                         }
                     } else if (this.musicOn) {
-                        this.musicItem.drawFrame(g, 0, this.originX + (6 * this.ss2.frameWidth) - (i2 * this.ss2.frameWidth), this.originY + 3);
+                        this.musicItem.drawFrame(g, 0, this.originX + (6 * this.selectedItemSheet.frameWidth) - (i2 * this.selectedItemSheet.frameWidth), this.originY + 3);
                     } else {
-                        this.musicItem.drawFrame(g, 1, this.originX + (6 * this.ss2.frameWidth) - (i2 * this.ss2.frameWidth), this.originY + 3);
+                        this.musicItem.drawFrame(g, 1, this.originX + (6 * this.selectedItemSheet.frameWidth) - (i2 * this.selectedItemSheet.frameWidth), this.originY + 3);
                     }
                 }
             }
         }
     }
 
-    private void applyMusicOption(boolean z) {
-        if (z) {
+    private void applyMusicOption(boolean confirmed) {
+        if (confirmed) {
             if (this.musicOn) {
                 this.musicOn = false;
             } else {

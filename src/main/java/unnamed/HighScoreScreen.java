@@ -21,8 +21,8 @@ public final class HighScoreScreen extends WrappedText {
         String s;
         if ((s = findRecord("zcqy", "record")) != null) {
             for (int i = 0; i < 5; i++) {
-                records_labels[i][0] = getField(s, i * 2);
-                records_labels[i][1] = getField(s, i * 2 + 1);
+                rankRows[i][0] = getField(s, i * 2);
+                rankRows[i][1] = getField(s, i * 2 + 1);
             }
 
         }
@@ -95,15 +95,15 @@ public final class HighScoreScreen extends WrappedText {
         return records;
     }
 
-    public HighScoreScreen(GameScreen gs) {
+    public HighScoreScreen(GameScreen owner) {
         super("", null, GameScreen.screenWidth, GameScreen.screenHeight);
 
-        records_labels = new String[5][2];
-        str_buff = new StringBuffer();
+        rankRows = new String[5][2];
+        textBuffer = new StringBuffer();
         setAnchor(Graphics.HCENTER | Graphics.VCENTER);
         setPosition(GameScreen.screenWidth / 2, GameScreen.screenHeight / 2);
         color = 0;
-        records = gs;
+        this.owner = owner;
         visible = false;
     }
 
@@ -113,8 +113,8 @@ public final class HighScoreScreen extends WrappedText {
         }
         if (i == -7/* cancel */|| i == -11) {
             unload();
-            if (records.state == 2) {
-                records.titleMenu.loadMenuImages();
+            if (owner.state == 2) {
+                owner.titleMenu.loadMenuImages();
             }
         }
     }
@@ -137,25 +137,25 @@ public final class HighScoreScreen extends WrappedText {
             g.drawString("", 182, 59, 0);
             for (int i = 0; i < 5; i++) {
                 g.drawString(HighScoreScreen.labelFor(i), 13, 94 + 35 * i, 0);
-                if (records_labels[i][0] == null) {
+                if (rankRows[i][0] == null) {
                     g.drawString("", 102, 94 + 35 * i, 0);
                 } else {
-                    g.drawString(records_labels[i][0], 102, 94 + 35 * i, 0);
+                    g.drawString(rankRows[i][0], 102, 94 + 35 * i, 0);
                 }
-                if (records_labels[i][1] == null) {
+                if (rankRows[i][1] == null) {
                     g.drawString("", 182, 94 + 35 * i, 0);
                 } else {
-                    str_buff.delete(0, str_buff.length());
-                    str_buff.append(records_labels[i][1]).append("");
-                    g.drawString(str_buff.toString(), 182, 94 + 35 * i, 0);
+                    textBuffer.delete(0, textBuffer.length());
+                    textBuffer.append(rankRows[i][1]).append("");
+                    g.drawString(textBuffer.toString(), 182, 94 + 35 * i, 0);
                 }
             }
         }
     }
 
     public Image background;
-	public GameScreen records;
-    public String records_labels[][];
-    public StringBuffer str_buff;
+	public GameScreen owner;
+    public String rankRows[][];
+    public StringBuffer textBuffer;
 
 }

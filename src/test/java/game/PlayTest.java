@@ -418,7 +418,7 @@ public class PlayTest {
         TitleMenuTest.choose(game, 2);
         Object ranking = get(game, "highScoreScreen");
         waitFor("ranking", () -> bool(ranking, "visible"));
-        String[][] rows = (String[][]) get(ranking, "records_labels");
+        String[][] rows = (String[][]) get(ranking, "rankRows");
         assertArrayEquals(new String[] {"P", "25"}, rows[2]);
         assertArrayEquals(new String[] {"D", "40"}, rows[4]);
     }

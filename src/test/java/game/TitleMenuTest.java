@@ -40,7 +40,7 @@ public class TitleMenuTest {
         choose(game, 2);
         Object ranking = get(game, "highScoreScreen");
         waitFor("ranking", () -> bool(ranking, "visible"));
-        String[][] rows = (String[][]) get(ranking, "records_labels");
+        String[][] rows = (String[][]) get(ranking, "rankRows");
         assertArrayEquals(new String[] {"林", "12"}, rows[0]);
         assertArrayEquals(new String[] {"宝玉", "30"}, rows[1]);
         assertNull(rows[2][0]);

@@ -58,7 +58,7 @@ public final class ExamScene extends GameScreen {
       // one index.
       this.affectionSlot = new int[][]{{-1, 1, 2, 0, -1, -1, -1, -1, -1}, {-1, -1, 1, 2, -1, -1, -1, -1, 0}, {-1, -1, 1, 2, -1, -1, -1, -1, 0}};
       // Row of DistinctRandom.dialogueLines played by visitCharacter and stepped through while
-      // rewardPending is set.
+      // eventPlaying is set.
       this.eventIndex = new int[][]{{4, 0, 1, 7, -1, -1, -1, -1, -1}, {4, 5, 0, 1, -1, -1, -1, -1, 2}, {4, 6, 0, 1, -1, -1, -1, -1, 3}};
       // [chapter][place][menu entry] gives the quiz bank row for a study entry. Entries that are
       // not quizzes hold -1.
@@ -83,7 +83,7 @@ public final class ExamScene extends GameScreen {
       this.dialog = null;
       this.stats = null;
       this.scene = null;
-      this.rewardPending = false;
+      this.eventPlaying = false;
       this.dialogIndex = 0;
       this.dialogStage = 0;
       this.optionIndex = 0;
@@ -435,7 +435,7 @@ public final class ExamScene extends GameScreen {
          int place = this.stats.selectedIndex;
          // Confirming steps through the event's dialogue lines. After the last line, the
          // background is reloaded, dialogIndex is set back to 0, and the scene is shown again.
-         if (this.rewardPending) {
+         if (this.eventPlaying) {
             if ((keyState & 256) != 0 || (keyState & 8388608) != 0) {
                this.dialog = null;
                System.gc();
@@ -469,7 +469,7 @@ public final class ExamScene extends GameScreen {
                   e.printStackTrace();
                }
 
-               this.rewardPending = false;
+               this.eventPlaying = false;
                this.dialogIndex = 0;
                this.screenState = 1;
                return;
@@ -1007,7 +1007,7 @@ public final class ExamScene extends GameScreen {
       this.resetState();
       // Set after resetState, because skyScroll depends on the restored bottomY.
       this.skyScroll = bottomY - 18;
-      this.rewardPending = false;
+      this.eventPlaying = false;
       this.dialogIndex = 0;
       this.dialogStage = 0;
       this.optionIndex = 0;
@@ -1461,7 +1461,7 @@ public final class ExamScene extends GameScreen {
       this.stats.selectedIndex = this.characterIndex[chapter - 1][place];
       this.scene = new HomeScene(this);
       if (this.stats.isFlag(this.characterIndex[chapter - 1][place])) {
-         this.rewardPending = true;
+         this.eventPlaying = true;
          this.stats.setFlag(this.characterIndex[chapter - 1][place], false);
          this.dialog = null;
          System.gc();
@@ -1599,7 +1599,7 @@ public final class ExamScene extends GameScreen {
    public MessageBox dialog;
    public PlayerData stats;
    public HomeScene scene;
-   public boolean rewardPending;
+   public boolean eventPlaying;
    public int dialogIndex;
    public int dialogStage;
    public int optionIndex;

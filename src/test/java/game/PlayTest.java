@@ -176,7 +176,7 @@ public class PlayTest {
         visit(game, 2);
         waitFor("Baochai's place", () -> stat(game, "selectedIndex") == 2);
         assertEquals(1, intOf(game, "screenState"));
-        assertFalse(bool(game, "rewardPending"));
+        assertFalse(bool(game, "eventPlaying"));
     }
 
     @Test
